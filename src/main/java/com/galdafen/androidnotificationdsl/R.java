@@ -1,0 +1,6 @@
+package com.galdafen.androidnotificationdsl;
+
+public final class R {
+    private R() {
+    }
+}

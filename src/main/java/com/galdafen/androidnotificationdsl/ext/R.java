@@ -1,0 +1,6 @@
+package com.galdafen.androidnotificationdsl.ext;
+
+public final class R {
+    private R() {
+    }
+}

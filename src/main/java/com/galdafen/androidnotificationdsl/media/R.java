@@ -1,0 +1,6 @@
+package com.galdafen.androidnotificationdsl.media;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package kz.mirevel.bureau.core.network
+
+interface SelectableItem {
+    val id: String
+}

@@ -1,0 +1,3 @@
+package kz.mirevel.bureau.core.network.model
+
+class ApiAddressExternalSyntheticBackport0

@@ -1,0 +1,8 @@
+package kz.mirevel.bureau.core.network.model
+
+/**
+ * Holds a single String id and no other fields; blank values are accepted.
+ */
+data class ApiId constructor(
+    val id: String
+) : BaseModel()

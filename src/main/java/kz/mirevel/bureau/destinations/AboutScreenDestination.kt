@@ -1,0 +1,31 @@
+package kz.mirevel.bureau.destinations
+
+import androidx.compose.runtime.Composable
+
+import com.ramcosta.composedestinations.scope.DestinationScope
+import com.ramcosta.composedestinations.spec.Direction
+
+import kotlin.Unit
+
+import kz.mirevel.bureau.screens.about.AboutScreen
+
+/**
+ * AboutScreen
+ */
+object AboutScreenDestination : DirectionDestination {
+    override val baseRoute: String = "about_screen"
+    /**
+     * There are no arguments, so the route is the base route itself.
+     */
+    override val route: String = baseRoute
+
+    /**
+     * The object is already a complete Direction.
+     */
+    operator fun invoke(): Direction = this
+
+    @Composable
+    override fun Content(scope: DestinationScope<Unit>) {
+        AboutScreen(scope.navController)
+    }
+}

@@ -1,0 +1,1 @@
+package kz.mirevel.bureau.destinations

@@ -1,0 +1,8 @@
+package kz.mirevel.bureau.navtype
+
+import com.ramcosta.composedestinations.navargs.serializable.DefaultSerializableNavTypeSerializer
+
+/**
+ * One shared instance, passing the argument as a Java Serializable.
+ */
+val fullPassNavType = FullPassNavType(DefaultSerializableNavTypeSerializer())

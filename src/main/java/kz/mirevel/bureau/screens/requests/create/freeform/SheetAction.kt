@@ -1,0 +1,13 @@
+package kz.mirevel.bureau.screens.requests.create.freeform
+
+import android.os.Parcelable
+import java.io.Serializable
+import kotlinx.parcelize.Parcelize
+
+/**
+ * Both Serializable and Parcelable, with ShowObjectDialog as its only case.
+ */
+private sealed class SheetAction : Serializable, Parcelable {
+	@Parcelize
+	object ShowObjectDialog : SheetAction()
+}

@@ -1,0 +1,73 @@
+package kz.mirevel.bureau.ui
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import kz.mirevel.bureau.core.network.model.PassLifeType
+import kz.mirevel.bureau.ext.myClickable
+import kz.mirevel.bureau.ui.theme.GrayBackground
+import kz.mirevel.bureau.ui.theme.GreenText
+import kz.mirevel.bureau.ui.theme.PrimaryText
+
+private class DurationTypeItemContent(
+    private val items: Array<PassLifeType>,
+    private val selected: MutableState<PassLifeType?>,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: LazyItemScope,
+        index: Int,
+    ) {
+        with(scope) {
+            val type = items[index]
+            // Matching is by name, so an equal-named instance also highlights. A null selection
+            // highlights no chip.
+            val isEqual = selected.value?.name == type.name
+            val border =
+                if (isEqual) {
+                    // The border comes before clip, so the clip does not trim it. Its 12.dp corner
+                    // matches radius.
+                    Modifier.border(
+                        width = 1.dp,
+                        color = GreenText,
+                        shape = RoundedCornerShape(12.dp),
+                    )
+                } else {
+                    Modifier
+                }
+            // One value sets both the corner radius and the horizontal padding: 12 gives 12.dp
+            // each.
+            val radius = 12f
+            Text(
+                modifier =
+                    border
+                        .clip(shape = RoundedCornerShape(radius.dp))
+                        .myClickable {
+                            // Tapping the chip that is already selected keeps it selected, so
+                            // there is no toggle off.
+                            selected.value = type
+                        }
+                        .background(if (isEqual) Color(0xFFE8F8E2) else GrayBackground)
+                        .padding(
+                            horizontal = radius.dp,
+                            vertical = 4.dp,
+                        ),
+                text = type.toStr(),
+                color = if (isEqual) GreenText else PrimaryText,
+            )
+            // Every chip, the last included, is followed by an 8.dp gap.
+            Spacer(Modifier.width(8.dp))
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package kz.mirevel.bureau.ui
+
+import kz.mirevel.bureau.core.network.model.GuestType
+
+/**
+ * Adapts a per-item key lambda to the index form lazy lists call. Compose requires every key to be
+ * unique.
+ */
+private class GuestTypeKeyFn(
+    private val key: (Any?) -> Any,
+    private val items: Array<GuestType>,
+) : (Int) -> Any {
+    override fun invoke(p1: Int) = key(items[p1])
+}

@@ -1,0 +1,9 @@
+package kz.mirevel.bureau.ui
+
+// Default content type: no item has one.
+private object GuestTypeNullItemFn : (Any?) -> Nothing? {
+    /**
+     * Null is the same content type that items declared without one get.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}

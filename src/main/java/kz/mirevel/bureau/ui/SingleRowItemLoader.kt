@@ -1,0 +1,26 @@
+package kz.mirevel.bureau.ui
+
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+import kz.mirevel.bureau.core.SnackbarMessenger
+import kz.mirevel.bureau.core.network.SelectableItem
+
+private class SingleRowItemLoader(
+    private val itemLoader: suspend (id: String) -> SelectableItem,
+    private val id: String,
+    private val itemsCache: SnapshotStateList<SelectableItem>,
+) {
+    suspend fun load() {
+        val result = kotlin.runCatching {
+            itemLoader(id)
+        }
+        // Every success appends, so calling load twice adds the item twice.
+        result.onSuccess {
+            itemsCache.add(it)
+        }
+        // Failure leaves the cache untouched; a null message becomes an empty string.
+        result.exceptionOrNull()?.let {
+            SnackbarMessenger.addError(it.message ?: "")
+        }
+    }
+}
