@@ -19,6 +19,7 @@ public final class R {
         public static final int ic_argus_events = 2131165295;
         public static final int ic_arrow_left = 2131165296;
         public static final int ic_calendar = 2131165297;
+        public static final int ic_clear = 2131165340;
         public static final int ic_clock = 2131165306;
         public static final int ic_close = 2131165307;
         public static final int ic_close_pass = 2131165308;
@@ -56,6 +57,13 @@ public final class R {
         }
     }
 
+    public static final class font {
+        public static final int necto_sans_regular = 2131099648;
+
+        private font() {
+        }
+    }
+
     public static final class id {
         public static final int done = 2131230810;
         public static final int graphic_overlay = 2131230825;
@@ -88,6 +96,7 @@ public final class R {
     public static final class string {
         public static final int about_app = 2131623963;
         public static final int about_app_name = 2131623964;
+        public static final int about_screen_title = 2131624144;
         public static final int add = 2131623965;
         public static final int address = 2131623966;
         public static final int app_name = 2131623968;
@@ -96,11 +105,14 @@ public final class R {
         public static final int cabinet = 2131623971;
         public static final int chat_with_object = 2131623979;
         public static final int checkpoint = 2131623980;
+        public static final int close_icon_description = 2131624145;
         public static final int close_pass = 2131623982;
         public static final int code_sent_message = 2131623984;
         public static final int com_google_firebase_crashlytics_mapping_file_id = 2131623985;
         public static final int comment = 2131623986;
         public static final int comments = 2131623987;
+        public static final int create = 2131624146;
+        public static final int create_free_form_request = 2131624147;
         public static final int created = 2131624006;
         public static final int date = 2131624007;
         public static final int default_web_client_id = 2131624010;
@@ -134,6 +146,7 @@ public final class R {
         public static final int google_crash_reporting_api_key = 2131624040;
         public static final int google_storage_bucket = 2131624041;
         public static final int have_an_account_question = 2131624042;
+        public static final int hide_password = 2131624148;
         public static final int id_card = 2131624043;
         public static final int last_name = 2131624046;
         public static final int loading = 2131624047;
@@ -194,8 +207,10 @@ public final class R {
         public static final int pref_key_rear_camera_preview_size = 2131624105;
         public static final int project_id = 2131624106;
         public static final int push_notifications = 2131624107;
+        public static final int recover_password_title = 2131624149;
         public static final int register = 2131624110;
         public static final int registration = 2131624111;
+        public static final int registration_title = 2131624150;
         public static final int registration_without_id_card = 2131624112;
         public static final int reset = 2131624113;
         public static final int save = 2131624114;
@@ -206,9 +221,13 @@ public final class R {
         public static final int select_object = 2131624120;
         public static final int select_request_type = 2131624121;
         public static final int select_type = 2131624122;
+        public static final int server = 2131624151;
+        public static final int settings = 2131624152;
         public static final int share = 2131624124;
+        public static final int show_password = 2131624153;
         public static final int time = 2131624131;
         public static final int topic = 2131624135;
+        public static final int trusted_add_title = 2131624154;
         public static final int try_again = 2131624136;
         public static final int user = 2131624137;
         public static final int vehicle_type = 2131624138;
