@@ -9,7 +9,7 @@ object SnackbarMessenger {
     /**
      * Returns the live synchronized list, not a copy; iterating it must synchronize on the list.
      */
-    val messages: List<SnackbarMessage>
+    val messages: MutableList<SnackbarMessage>
         get() {
             return messageList
         }

@@ -19,7 +19,7 @@ val applicationModule = module {
     single {
         ObjectMapper().registerKotlinModule().also {
             // Jackson defaults to UTC; this formats dates in the device's time zone.
-            it.timeZone = TimeZone.getDefault()
+            it.setTimeZone(TimeZone.getDefault())
         }
     }
     single<SharedPreferences> {

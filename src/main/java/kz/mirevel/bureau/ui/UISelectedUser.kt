@@ -10,7 +10,7 @@ sealed class UISelectedUser {
     val fullName: String
         get() = when(this) {
             is Employee -> item.fullName
-            is User -> user.fullName
+            is User -> user.getFullName()
         }
 
     val id: String

@@ -50,8 +50,8 @@ class UserInteractor(
             return
         }
         settingsInteractor.setSettings(Settings.VISIBLE_OPTIONS, profile.visibleOptions)
-        settingsInteractor.setSettings(Settings.SHOW_REQUESTS, !profile.isUser)
-        settingsInteractor.setSettings(Settings.CAN_CLOSE_PASS, !profile.isUser)
+        settingsInteractor.setSettings(Settings.SHOW_REQUESTS, !profile.isUser())
+        settingsInteractor.setSettings(Settings.CAN_CLOSE_PASS, !profile.isUser())
 
 
         settingsInteractor.setSettings(Settings.USER_PROFILE, profile)

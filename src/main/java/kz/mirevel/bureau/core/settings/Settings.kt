@@ -37,12 +37,12 @@ object Settings {
     val USER_PROFILE = SettingsKeyValue(
         key = "USER_PROFILE",
         value = ApiProfile(
+            id = "",
+            lastName = "",
+            firstName = "",
             email = "",
-            fullName = "",
-            login = "",
-            organisationId = "",
-            organisationName = "",
-            session = "",
+            objectId = "",
+            phone = "",
             visibleOptions = VisibleOptions(true),
             currentDevice = CurrentDevice(true),
             unreadRequestMessagesCount = UnreadRequestMessagesCount(0, 0),

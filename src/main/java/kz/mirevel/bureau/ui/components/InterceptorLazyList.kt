@@ -98,7 +98,7 @@ fun <T : Any> InterceptorLazyList(
 
                     // Called inside the LazyColumn scope, so whatever it emits follows the last
                     // paged item.
-                    ListStates(this, items)
+                    ListStates(items)
                 }
                 // Declared after the list so it draws above it in the Box.
                 PullRefreshIndicator(

@@ -14,7 +14,7 @@ data class ApiFullPass constructor(
     val tags: List<String>,
     val visitTime: Date?,
     val beginTime: Date,
-    val endTime: Date,
+    val endTime: Date?,
     val lifeType: PassLifeType,
     val status: PassStatus,
     val plateNumber: String?,

@@ -15,7 +15,7 @@ data class ApiPass(
     val tags: List<String>,
     val visitTime: Date?,
     val beginTime: Date,
-    val endTime: Date,
+    val endTime: Date?,
     val lifeType: PassLifeType,
     val status: PassStatus,
     val plateNumber: String?
@@ -30,9 +30,9 @@ data class ApiPass(
         guestInfo: GuestInfo
     ): Pass = Pass(
         id = id,
-        name = name,
-        beginTime = beginTime,
-        endTime = endTime,
+        title = name,
+        startsAt = beginTime,
+        expiresAt = endTime,
         createdAt = createdAt,
         comment = comment,
         status = status,

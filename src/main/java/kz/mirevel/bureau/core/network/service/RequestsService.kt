@@ -24,13 +24,13 @@ class RequestsService(private val client: HttpClient) : BaseService() {
      * Only the page's data list is returned, and the rest of the ApiPage wrapper is dropped.
      */
     suspend fun getMessages(requestId: String, limit: Int, page: Int): List<ApiRequestMessage> =
-        client.get("${getBaseUrl()}/api/request/$requestId/messages") {
+        client.get("${baseUrl}/api/request/$requestId/messages") {
             parameter("limit", limit)
             parameter("page", page)
         }.body<ApiPage<ApiRequestMessage>>().data
 
     suspend fun sendMessage(requestId: String, text: String) {
-        client.post("${getBaseUrl()}/api/request/$requestId/messages") {
+        client.post("${baseUrl}/api/request/$requestId/messages") {
             setBody(
                 mapOf(
                     "text" to text
@@ -43,7 +43,7 @@ class RequestsService(private val client: HttpClient) : BaseService() {
      * An empty id list is still posted.
      */
     suspend fun readMessages(requestId: String, messageIds: List<String>) {
-        client.post("${getBaseUrl()}/api/request/$requestId/read-messages") {
+        client.post("${baseUrl}/api/request/$requestId/read-messages") {
             setBody(
                 mapOf(
                     "messageIds" to messageIds
@@ -53,19 +53,19 @@ class RequestsService(private val client: HttpClient) : BaseService() {
     }
 
     suspend fun getObjectRequests(objectId: String, limit: Int, page: Int): List<ApiRequest> =
-        client.get("${getBaseUrl()}/api/request/${objectId}/list") {
+        client.get("${baseUrl}/api/request/${objectId}/list") {
             parameter("limit", limit)
             parameter("page", page)
         }.body<ApiPage<ApiRequest>>().data
 
     suspend fun getMyRequests(limit: Int, page: Int): List<ApiRequest> =
-        client.get("${getBaseUrl()}/api/request/my-requests") {
+        client.get("${baseUrl}/api/request/my-requests") {
             parameter("limit", limit)
             parameter("page", page)
         }.body<ApiPage<ApiRequest>>().data
 
     suspend fun getRequest(requestId: String): ApiFullRequest =
-        client.get("${getBaseUrl()}/api/request/$requestId").body()
+        client.get("${baseUrl}/api/request/$requestId").body()
 
     suspend fun createPassRequest(
         obj: ApiObject,
@@ -80,7 +80,7 @@ class RequestsService(private val client: HttpClient) : BaseService() {
         passType: PassType,
         userId: String
     ) {
-        client.post("${getBaseUrl()}/api/request/create") {
+        client.post("${baseUrl}/api/request/create") {
             // The values mix strings, a list and enums, so the inferred map type is wide enough to
             // take the formatted date strings added below.
             val dataContent = mutableMapOf(
@@ -116,7 +116,7 @@ class RequestsService(private val client: HttpClient) : BaseService() {
         topic: String,
         message: String
     ) {
-        client.post("${getBaseUrl()}/api/request/create") {
+        client.post("${baseUrl}/api/request/create") {
             setBody(
                 mapOf(
                     "data" to mapOf(

@@ -35,7 +35,7 @@ class UserService(
 ) : BaseService() {
 
     suspend fun uploadPdf(file: String): ApiFile = client.submitFormWithBinaryData(
-        "${getBaseUrl()}/api/file/upload-id-card",
+        "${baseUrl}/api/file/upload-id-card",
         formData {
             // The whole file is read into memory before sending. A missing or unreadable path
             // throws here, before any request is made.
@@ -49,7 +49,7 @@ class UserService(
     ).body()
 
     suspend fun uploadImage(file: String): ApiFile = client.submitFormWithBinaryData(
-        "${getBaseUrl()}/api/file/upload-image",
+        "${baseUrl}/api/file/upload-image",
         formData {
             append("file", File(file).readBytes(), Headers.build {
                 append(HttpHeaders.ContentDisposition, "filename=${System.currentTimeMillis()}.jpg")
@@ -61,7 +61,7 @@ class UserService(
     suspend fun auth(
         username: String,
         pass: String
-    ): AuthModelApi = client.post("${getBaseUrl()}/api/user/device/authorize") {
+    ): AuthModelApi = client.post("${baseUrl}/api/user/device/authorize") {
         setBody(mapOf(
             "phone" to username,
             "password" to pass,
@@ -72,7 +72,7 @@ class UserService(
         ))
     }.body()
 
-    suspend fun emulate401(): ApiMessage = client.get("${getBaseUrl()}/api/user/emulate-expired-token").body()
+    suspend fun emulate401(): ApiMessage = client.get("${baseUrl}/api/user/emulate-expired-token").body()
 
     /**
      * The response body is never read, so only the request's success or failure is seen here.
@@ -80,7 +80,7 @@ class UserService(
     suspend fun setNotificationSettings(
         allowNotifications: Boolean
     ) {
-        client.put("${getBaseUrl()}/api/user/notification-settings") {
+        client.put("${baseUrl}/api/user/notification-settings") {
             setBody(mapOf(
                 "allowNotifications" to allowNotifications
             ))
@@ -90,7 +90,7 @@ class UserService(
     suspend fun sendFirebaseToken(
         token: String
     ) {
-        client.put("${getBaseUrl()}/api/user/register-notifications") {
+        client.put("${baseUrl}/api/user/register-notifications") {
             setBody(mapOf(
                 "notifyId" to token
             ))
@@ -104,7 +104,7 @@ class UserService(
     suspend fun refreshToken(
         userId: String,
         refreshToken: String
-    ): AuthModelApi = client.post("${getBaseUrl()}/api/user/device/refresh-token") {
+    ): AuthModelApi = client.post("${baseUrl}/api/user/device/refresh-token") {
         setBody(mapOf(
             "userId" to userId,
             "refreshToken" to refreshToken
@@ -117,7 +117,7 @@ class UserService(
      */
     suspend fun requestRegisterSmsCode(
         phone: String
-    ): ApiMessage = client.post("${getBaseUrl()}/api/user/auth/registration-token/sms") {
+    ): ApiMessage = client.post("${baseUrl}/api/user/auth/registration-token/sms") {
         setBody(mapOf("phone" to phone))
     }.body()
 
@@ -128,14 +128,14 @@ class UserService(
     suspend fun submitRegisterSmsCode(
         phone: String,
         code: String
-    ): ApiId = client.post("${getBaseUrl()}/api/user/auth/registration-token/sms") {
+    ): ApiId = client.post("${baseUrl}/api/user/auth/registration-token/sms") {
         setBody(mapOf("phone" to phone, "code" to code))
     }.body()
 
     suspend fun submitRegisterPassword(
         phone: String,
         password: String
-    ): ApiId = client.post("${getBaseUrl()}/api/user/auth/registration-token/password") {
+    ): ApiId = client.post("${baseUrl}/api/user/auth/registration-token/password") {
         setBody(mapOf("phone" to phone, "password" to password))
     }.body()
 
@@ -145,7 +145,7 @@ class UserService(
         personalData: Map<Any, Any>,
         email: String
     ) {
-        client.post("${getBaseUrl()}/api/user/auth/finish-registration") {
+        client.post("${baseUrl}/api/user/auth/finish-registration") {
             // The one password is sent as both newPassword and repeatPassword, so the two always
             // match.
             setBody(mapOf(
@@ -165,7 +165,7 @@ class UserService(
         email: String,
         password: String
     ) {
-        client.post("${getBaseUrl()}/api/user/register-by-sms") {
+        client.post("${baseUrl}/api/user/register-by-sms") {
             setBody(mapOf(
                 "phone" to phone,
                 "code" to code,
@@ -185,14 +185,14 @@ class UserService(
      */
     suspend fun requestRecoverSmsCode(
         phone: String
-    ): ApiMessage = client.post("${getBaseUrl()}/api/user/restore-password") {
+    ): ApiMessage = client.post("${baseUrl}/api/user/restore-password") {
         setBody(mapOf("phone" to phone))
     }.body()
 
     suspend fun submitRecoverSmsCode(
         phone: String,
         code: String
-    ): ApiMessage = client.post("${getBaseUrl()}/api/user/restore-password") {
+    ): ApiMessage = client.post("${baseUrl}/api/user/restore-password") {
         setBody(mapOf("phone" to phone, "code" to code))
     }.body()
 
@@ -205,12 +205,12 @@ class UserService(
         code: String,
         password: String
     ) {
-        client.post("${getBaseUrl()}/api/user/restore-password") {
+        client.post("${baseUrl}/api/user/restore-password") {
             setBody(mapOf("phone" to phone, "code" to code, "password" to password))
         }
     }
 
-    suspend fun getProfile(): ApiProfile = client.get("${getBaseUrl()}/api/user/me").body()
+    suspend fun getProfile(): ApiProfile = client.get("${baseUrl}/api/user/me").body()
 
     suspend fun saveProfile(
         id: String,
@@ -218,7 +218,7 @@ class UserService(
         firstName: String,
         phone: String
     ) {
-        client.patch("${getBaseUrl()}/api/profile/") {
+        client.patch("${baseUrl}/api/profile/") {
             setBody(mapOf(
                 "id" to id,
                 "name" to lastName,
@@ -233,7 +233,7 @@ class UserService(
      */
     suspend fun checkLogin(
         phone: String
-    ): RegistrationStateEnum = client.post("${getBaseUrl()}/api/user/auth/check-login") {
+    ): RegistrationStateEnum = client.post("${baseUrl}/api/user/auth/check-login") {
         setBody(mapOf("phone" to phone))
     }.body<ApiRegistrationState>().state
 
@@ -242,7 +242,7 @@ class UserService(
      * pages are never fetched.
      */
     suspend fun getUsers(): List<ApiUser> {
-        val result = client.get("${getBaseUrl()}/api/user/list") {
+        val result = client.get("${baseUrl}/api/user/list") {
             parameter("limit", Int.MAX_VALUE)
             parameter("page", 1)
         }.body<ApiPage<ApiUser>>()
@@ -255,7 +255,7 @@ class UserService(
      */
     @Throws(JsonProcessingException::class)
     suspend fun getEmployess(objectId: String): List<ApiEmployee> {
-        val result = client.get("${getBaseUrl()}/api/user/employees") {
+        val result = client.get("${baseUrl}/api/user/employees") {
             parameter("limit", Int.MAX_VALUE)
             parameter("page", 1)
             // The filter goes out as one JSON string in the query. For objectId "42" that is
@@ -267,7 +267,7 @@ class UserService(
 
     @Throws(JsonProcessingException::class)
     suspend fun getVehicles(objectId: String): List<ApiVehicle> {
-        val result = client.get("${getBaseUrl()}/api/vehicle") {
+        val result = client.get("${baseUrl}/api/vehicle") {
             parameter("limit", Int.MAX_VALUE)
             parameter("page", 1)
             // This uses the same JSON filter form as getEmployess, scoping vehicles to one
@@ -278,13 +278,13 @@ class UserService(
     }
 
     suspend fun getEmployee(id: String): ApiEmployee =
-        client.get("${getBaseUrl()}/api/user/employees/view/$id").body()
+        client.get("${baseUrl}/api/user/employees/view/$id").body()
 
     suspend fun getUser(id: String): ApiEmployee =
-        client.get("${getBaseUrl()}/api/user/$id").body()
+        client.get("${baseUrl}/api/user/$id").body()
 
     suspend fun getVehicle(id: String): ApiVehicle =
-        client.get("${getBaseUrl()}/api/vehicle/$id").body()
+        client.get("${baseUrl}/api/vehicle/$id").body()
 
     private data class RegisterUserResponse(
         val user: RegisterUser

@@ -1,0 +1,6 @@
+package kz.mirevel.bureau.core.network.model
+
+data class ApiCabinet(
+    val id: String,
+    val name: String
+) : BaseModel()

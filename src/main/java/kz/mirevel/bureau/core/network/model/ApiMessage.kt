@@ -1,0 +1,5 @@
+package kz.mirevel.bureau.core.network.model
+
+data class ApiMessage(
+    val message: String?
+) : BaseModel()
