@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun <T : Parcelable> InterceptorModalBottomSheet(
     modifier: Modifier = Modifier,
-    sheetContent: @Composable T.(onClose: () -> Unit) -> Unit,
+    sheetContent: @Composable (T, () -> Unit) -> Unit,
     content: @Composable (openSheet: (T) -> Unit) -> Unit
 ) {
     val coroutineScope = rememberCoroutineScope()
@@ -53,7 +53,7 @@ fun <T : Parcelable> InterceptorModalBottomSheet(
         sheetContent = {
             currentBottomSheet.value?.let {
                 // With no item, a 1dp Spacer keeps the sheet content non-empty.
-                it.sheetContent(closeSheet)
+                sheetContent(it, closeSheet)
             } ?: Spacer(modifier = Modifier
                 .size(1.dp)
             )

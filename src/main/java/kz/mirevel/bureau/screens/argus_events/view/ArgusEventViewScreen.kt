@@ -34,6 +34,7 @@ import com.ramcosta.composedestinations.navigation.navigate
 import com.ramcosta.composedestinations.result.NavResult
 import com.ramcosta.composedestinations.result.ResultRecipient
 import kz.mirevel.bureau.R
+import kz.mirevel.bureau.ui.DescriptionView
 import kz.mirevel.bureau.core.network.model.ApiArgusEvent
 import kz.mirevel.bureau.destinations.EventAddCommentScreenDestination
 import kz.mirevel.bureau.ext.backIcon
@@ -136,17 +137,6 @@ private fun LoadedPass(
             Spacer(Modifier.height(4.dp))
             Event(item, navController)
         }
-    }
-}
-
-@Composable
-private fun DescriptionView(
-    key: String,
-    value: String,
-) {
-    Column(modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)) {
-        Text(text = key, color = secondaryText, fontSize = 12.sp)
-        Text(text = value, color = primaryText, fontSize = 16.sp)
     }
 }
 

@@ -1,0 +1,85 @@
+package kz.mirevel.bureau.core
+
+import android.app.Application
+import io.ktor.client.HttpClient
+import io.ktor.client.plugins.auth.Auth
+import io.ktor.client.plugins.auth.providers.BearerAuthProvider
+import io.ktor.client.plugins.plugin
+import kotlinx.coroutines.runBlocking
+import kz.mirevel.bureau.core.interactor.SettingsInteractor
+import kz.mirevel.bureau.core.interactor.Unauthorizer
+import kz.mirevel.bureau.core.network.model.ApiException
+import kz.mirevel.bureau.core.network.service.UserService
+import kz.mirevel.bureau.core.settings.Settings
+import kz.mirevel.bureau.support.StubBackend
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
+
+/** The app's own HttpClient (di/ApiModule.kt) and UserService against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ApiClientTest {
+
+    private val koin = StubBackend.start()
+    private val userService = koin.get<UserService>()
+    private val settings = koin.get<SettingsInteractor>()
+
+    @After
+    fun tearDown() = StubBackend.stop()
+
+    private fun logIn() = runBlocking {
+        val auth = userService.auth(StubServer.USER_PHONE, StubServer.USER_PASSWORD)
+        settings.setSettings(Settings.USER_ID, auth.userId)
+        settings.setSettings(Settings.TOKEN, auth.token)
+        settings.setSettings(Settings.REFRESH_TOKEN, auth.refreshToken)
+        // As UserInteractor.onAuthDataReceived does, so that the client loads the new token.
+        koin.get<HttpClient>().plugin(Auth).providers.filterIsInstance<BearerAuthProvider>().first().clearToken()
+        auth
+    }
+
+    @Test
+    fun authGivesTokensAndAWrongPasswordShowsTheServersMessage() = runBlocking {
+        val auth = logIn()
+        assertEquals(StubServer.USER_ID, auth.userId)
+        assertEquals(StubServer.USER_PHONE, userService.getProfile().phone)
+        try {
+            userService.auth(StubServer.USER_PHONE, "wrong")
+            fail("a wrong password must be refused")
+        } catch (e: ApiException) {
+            assertEquals(StubServer.MSG_WRONG_PASSWORD, e.message)
+        }
+    }
+
+    @Test
+    fun anExpiredTokenIsRefreshedAndTheCallRetried() = runBlocking {
+        val auth = logIn()
+        userService.emulate401()
+        assertEquals(StubServer.USER_ID, userService.getProfile().id)
+        assertNotEquals(auth.token, settings.getSetting(Settings.TOKEN))
+        assertNotEquals(auth.refreshToken, settings.getSetting(Settings.REFRESH_TOKEN))
+    }
+
+    @Test
+    fun aRefusedRefreshLogsOut() {
+        logIn()
+        settings.setSettings(Settings.REFRESH_TOKEN, "unknown")
+        runBlocking { userService.emulate401() }
+        var loggedOut = false
+        koin.get<Unauthorizer>().logoutEvent.observeForever { loggedOut = true }
+        // The refusal also fails the caller's coroutine scope, so it runs in a scope of its own.
+        runCatching { runBlocking { userService.getProfile() } }
+        ShadowLooper.idleMainLooper()
+        assertTrue(loggedOut)
+        assertEquals("", settings.getSetting(Settings.TOKEN))
+        assertEquals(StubBackend.server.url(), settings.getSetting(Settings.SERVER))
+    }
+}
