@@ -1,10 +1,6 @@
 package kz.mirevel.bureau.core
 
 import android.app.Application
-import io.ktor.client.HttpClient
-import io.ktor.client.plugins.auth.Auth
-import io.ktor.client.plugins.auth.providers.BearerAuthProvider
-import io.ktor.client.plugins.plugin
 import kotlinx.coroutines.runBlocking
 import kz.mirevel.bureau.core.interactor.SettingsInteractor
 import kz.mirevel.bureau.core.interactor.Unauthorizer
@@ -36,15 +32,7 @@ class ApiClientTest {
     @After
     fun tearDown() = StubBackend.stop()
 
-    private fun logIn() = runBlocking {
-        val auth = userService.auth(StubServer.USER_PHONE, StubServer.USER_PASSWORD)
-        settings.setSettings(Settings.USER_ID, auth.userId)
-        settings.setSettings(Settings.TOKEN, auth.token)
-        settings.setSettings(Settings.REFRESH_TOKEN, auth.refreshToken)
-        // As UserInteractor.onAuthDataReceived does, so that the client loads the new token.
-        koin.get<HttpClient>().plugin(Auth).providers.filterIsInstance<BearerAuthProvider>().first().clearToken()
-        auth
-    }
+    private fun logIn() = StubBackend.logIn(StubServer.USER_PHONE, StubServer.USER_PASSWORD)
 
     @Test
     fun authGivesTokensAndAWrongPasswordShowsTheServersMessage() = runBlocking {

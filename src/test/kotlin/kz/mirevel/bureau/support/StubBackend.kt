@@ -3,20 +3,22 @@ package kz.mirevel.bureau.support
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.FirebaseApp
-import kz.mirevel.bureau.core.interactor.FlowSettingsInteractor
+import kotlinx.coroutines.runBlocking
 import kz.mirevel.bureau.core.interactor.SettingsInteractor
+import kz.mirevel.bureau.core.interactor.UserInteractor
+import kz.mirevel.bureau.core.network.model.AuthModelApi
+import kz.mirevel.bureau.core.network.service.UserService
 import kz.mirevel.bureau.core.network.BaseUrlProvider
-import kz.mirevel.bureau.core.network.VisibleOptionsReloader
 import kz.mirevel.bureau.core.settings.Settings
 import kz.mirevel.bureau.di.apiModule
 import kz.mirevel.bureau.di.applicationModule
+import kz.mirevel.bureau.di.interactorModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.Koin
+import org.robolectric.shadows.ShadowLooper
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
-import org.koin.dsl.bind
-import org.koin.dsl.module
 import stubserver.StubServer
 
 /**
@@ -29,11 +31,6 @@ object StubBackend {
 
     val server: StubServer get() = current!!
 
-    private val settingsModule = module {
-        single { FlowSettingsInteractor(get(), get()) } bind SettingsInteractor::class
-        single { VisibleOptionsReloader(get()) }
-    }
-
     fun start(vararg modules: Module): Koin {
         current?.stop()
         current = StubServer.start(0, StubServer.DEFAULT_SMS_CODE)
@@ -42,11 +39,37 @@ object StubBackend {
         stopKoin()
         val koin = startKoin {
             androidContext(context)
-            modules(listOf(applicationModule, settingsModule, apiModule) + modules)
+            modules(listOf(applicationModule, interactorModule, apiModule) + modules)
         }.koin
         koin.get<SettingsInteractor>().setSettings(Settings.SERVER, server.url())
         BaseUrlProvider.initUrl(koin.get())
+        this.koin = koin
         return koin
+    }
+
+    lateinit var koin: Koin
+        private set
+
+    /**
+     * Logs in as the login screen does: authorize, hand the tokens on, and wait until the profile
+     * that this starts loading is stored (its last step runs on the main looper).
+     */
+    fun logIn(phone: String, password: String): AuthModelApi {
+        val auth = runBlocking { koin.get<UserService>().auth(phone, password) }
+        koin.get<UserInteractor>().onAuthDataReceived(auth)
+        waitFor { koin.get<SettingsInteractor>().getSetting(Settings.USER_PROFILE).id == auth.userId }
+        return auth
+    }
+
+    /** Runs the main looper until condition holds, for at most ten seconds. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        ShadowLooper.idleMainLooper()
     }
 
     fun stop() {
