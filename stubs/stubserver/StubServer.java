@@ -652,7 +652,6 @@ public final class StubServer {
         for (String f : List.of("firstName", "lastName", "email")) {
             if (b.hasNonNull(f)) u.put(f, b.get(f).asText());
         }
-        if (b.hasNonNull("name")) u.put("lastName", b.get("name").asText()); // the app sends the last name as "name"
         if (b.hasNonNull("phone")) {
             String phone = phone(b, "phone");
             ObjectNode other = userByPhone(phone);

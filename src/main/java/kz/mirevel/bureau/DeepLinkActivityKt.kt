@@ -7,6 +7,7 @@ import androidx.compose.material.Scaffold
 import androidx.compose.material.Surface
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
@@ -57,14 +58,18 @@ fun DeepLinkComposable(activity: DeepLinkActivity) {
     Scaffold(
         scaffoldState = scaffoldState,
     ) {
-        Surface {
-            DestinationsNavHost(
-                navGraph = NavGraphs.root,
-                modifier = Modifier.padding(it),
-                startRoute = SplashScreenDestination,
-                navController = navController,
-                manualComposableCallsBuilder = {},
-            )
+        // Screens that leave to the login flow (More, the confirm-SMS screens) read the main
+        // controller, as under MainComposable.
+        CompositionLocalProvider(LocalMainNavController provides navController) {
+            Surface {
+                DestinationsNavHost(
+                    navGraph = NavGraphs.root,
+                    modifier = Modifier.padding(it),
+                    startRoute = SplashScreenDestination,
+                    navController = navController,
+                    manualComposableCallsBuilder = {},
+                )
+            }
         }
     }
 }

@@ -25,7 +25,7 @@ object AboutScreenDestination : DirectionDestination {
     operator fun invoke(): Direction = this
 
     @Composable
-    override fun Content(scope: DestinationScope<Unit>) {
-        AboutScreen(scope.navController)
+    override fun DestinationScope<Unit>.Content() {
+        AboutScreen(navController)
     }
 }

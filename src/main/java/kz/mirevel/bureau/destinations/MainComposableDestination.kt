@@ -21,7 +21,7 @@ object MainComposableDestination : DirectionDestination {
 		val dependencies = buildDependencies()
 		MainComposable(
 			unauthorizer = dependencies.require<Unauthorizer>(),
-			mainActivity = dependencies.require<MainActivity>()
+			activity = dependencies.require<MainActivity>()
 		)
 	}
 

@@ -20,7 +20,7 @@ public object ProfileEditScreenDestination : DirectionDestination {
 
 
     @Composable
-    override fun Content(scope: DestinationScope<Unit>) {
-        ProfileEditScreen(navController = scope.navController)
+    override fun DestinationScope<Unit>.Content() {
+        ProfileEditScreen(navController = navController)
     }
 }

@@ -157,8 +157,8 @@ class NotificationInteractor(private val context: Context, private val settingsI
     }
 
     fun onNotification(title: String, text: String, intent: Intent) {
-        // Without the grant, the event is only logged.
-        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        // Without the grant, the event is only logged. The permission exists from API 33 on.
+        if (SDK_INT >= 33 && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             logger.warn("onNotification no permission")
             return
         }

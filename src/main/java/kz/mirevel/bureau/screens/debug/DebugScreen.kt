@@ -41,6 +41,11 @@ fun DebugScreen() {
                     res.getOrNull()
                 }
             }
-        }) { Text("test") }
+        }) {
+            // Content of the debug button
+            Text(
+                text = "emulate 401",
+            )
+        }
     }
 }

@@ -33,10 +33,11 @@ import androidx.navigation.NavController
 import com.ramcosta.composedestinations.navigation.navigate
 
 import kz.mirevel.bureau.R
-import kz.mirevel.bureau.localMainNavController
+import kz.mirevel.bureau.LocalMainNavController
 import kz.mirevel.bureau.destinations.AboutScreenDestination
 import kz.mirevel.bureau.destinations.MyObjectsScreenDestination
 import kz.mirevel.bureau.destinations.SettingsScreenDestination
+import kz.mirevel.bureau.destinations.TrustedPersonsScreenDestination
 import kz.mirevel.bureau.ext.myClickable
 import kz.mirevel.bureau.ui.theme.grayBackground
 import kz.mirevel.bureau.ui.theme.primaryText
@@ -53,13 +54,13 @@ fun MoreScreen(navController: NavController) {
     // when it leaves. Each toast is shown with the context captured here.
     LaunchedEffect(Unit) {
         viewModel.toastMessage.collect { toast ->
-            toast.show(context)
+            toast.handle(context)
         }
     }
 
     // Two controllers are in use. The tab-level navController drives the tiles and rows below,
     // while the main one is handed only to the top bar actions.
-    val mainNavController = localMainNavController.current
+    val mainNavController = LocalMainNavController.current
     Scaffold(
         topBar = {
             TopAppBar(
@@ -205,6 +206,21 @@ private fun GridTabs(controller : NavController) {
                 R.string.more_settings
             ) {
                 controller.navigate(SettingsScreenDestination)
+            }
+        }
+        Row(
+            modifier = Modifier.padding(top =  8.dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.Top
+        ) {
+            GridTab(
+                Modifier
+                    .weight(1f)
+                    .padding(start = 16.dp, end = 16.dp),
+                R.drawable.ic_trusted_persons,
+                R.string.more_trusted_persons
+            ) {
+                controller.navigate(TrustedPersonsScreenDestination)
             }
         }
 

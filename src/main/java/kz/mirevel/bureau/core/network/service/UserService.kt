@@ -221,7 +221,8 @@ class UserService(
         client.patch("${baseUrl}/api/profile/") {
             setBody(mapOf(
                 "id" to id,
-                "name" to lastName,
+                "lastName" to lastName,
+                "firstName" to firstName,
                 "phone" to phone
             ))
         }

@@ -131,8 +131,7 @@ fun ProfileEditScreen(
                     Modifier
                         .fillMaxWidth()
                         .height(120.dp)
-                        .padding(start = 16.dp, top = 32.dp, end = 16.dp, bottom = 32.dp),
-                    showInterceptor = true
+                        .padding(start = 16.dp, top = 32.dp, end = 16.dp, bottom = 32.dp)
                 )
             }
         }
