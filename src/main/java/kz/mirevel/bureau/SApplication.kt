@@ -47,8 +47,9 @@ class SApplication : Application() {
             modules(applicationModule, interactorModule, apiModule, viewModelModule)
         }
 
-        initFirebase()
+        // The URL comes first: initFirebase creates UserInteractor, which starts loading the profile.
         BaseUrlProvider.initUrl(settingsInteractor)
+        initFirebase()
     }
 
     /**
@@ -57,7 +58,7 @@ class SApplication : Application() {
      */
     private fun initFirebase() {
         try {
-            FirebaseCrashlytics.getInstance().setCustomKey("token", userInteractor.getToken())
+            FirebaseCrashlytics.getInstance().setCustomKey("token", userInteractor.token)
         } catch (e: Exception) {
             logger.error(e.message)
         }
