@@ -50,15 +50,13 @@ public object RecoverPasswordConfirmSmsScreenDestination :
     )
 
     @Composable
-    override fun Content(
-        scope: DestinationScope<NavArgs>,
-    ) {
+    override fun DestinationScope<NavArgs>.Content() {
         // Phone and password are passed by position after the named navController, so they must
         // follow the screen's parameter order.
         RecoverPasswordConfirmSmsScreen(
-            navController = scope.navController,
-            scope.navArgs.phone,
-            scope.navArgs.password)
+            navController = navController,
+            navArgs.phone,
+            navArgs.password)
     }
 
     /**
@@ -75,7 +73,7 @@ public object RecoverPasswordConfirmSmsScreenDestination :
      * Either missing value throws, and neither has a default. The SavedStateHandle overload below
      * keeps the same rule.
      */
-    override fun argsFrom(bundle: Bundle): NavArgs = NavArgs(
+    override fun argsFrom(bundle: Bundle?): NavArgs = NavArgs(
         phone = DestinationsStringNavType.safeGet(bundle, "phone")
             ?: throw RuntimeException("'phone' argument is mandatory, but was not present!"),
         password = DestinationsStringNavType.safeGet(bundle, "password")

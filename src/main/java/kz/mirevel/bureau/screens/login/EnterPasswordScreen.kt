@@ -55,8 +55,8 @@ fun EnterPasswordScreen(
     val onSubmit = {
         setInProgress(true)
         scope.launchWithCatching(
-            tryBlock = { viewModel.login(phone, password.text) },
-            successBlock = {
+            block = { viewModel.login(phone, password.text) },
+            onSuccess = {
                 setInProgress(false)
                 userInteractor.onAuthDataReceived(it)
                 userInteractor.reloadUserProfileAsync()
@@ -66,7 +66,7 @@ fun EnterPasswordScreen(
                     popUpTo(0)
                 }
             },
-            errorBlock = {
+            onError = {
                 SnackbarMessenger.addError(it.message ?: "")
                 setInProgress(false)
             })

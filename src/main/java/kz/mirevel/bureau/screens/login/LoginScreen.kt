@@ -111,7 +111,7 @@ private fun ShowLogin(viewModel: LoginViewModel, navigator: NavController) {
     val onLoginPressed: () -> Unit = {
         requestInProgress.value = true
         coroutineScope.launchWithCatching(
-            task = {
+            block = {
                 return@launchWithCatching viewModel.checkState(phone.text, server.text)
             }, onSuccess = { state ->
                 when (state) {
@@ -131,12 +131,12 @@ private fun ShowLogin(viewModel: LoginViewModel, navigator: NavController) {
                     // handed to userInteractor before the profile reload, which runs against that
                     // new session.
                     RegistrationStateEnum.is_registered -> {
-                        coroutineScope.launchWithCatching(task = {
+                        coroutineScope.launchWithCatching(block = {
                             return@launchWithCatching viewModel.login(phone.text, password.text)
                         }, onSuccess = {
                             requestInProgress.value = false
                             userInteractor.onAuthDataReceived(it)
-                            coroutineScope.launchWithCatching(task = {
+                            coroutineScope.launchWithCatching(block = {
                                 return@launchWithCatching userInteractor.reloadUserProfile()
                             }, onSuccess = {
                                 navigator.navigate(MainScreenDestination) {
@@ -144,20 +144,20 @@ private fun ShowLogin(viewModel: LoginViewModel, navigator: NavController) {
                                     // screen does not return to login.
                                     this.popUpTo(0)
                                 }
-                            }, onFailure = {
+                            }, onError = {
                                 navigator.navigate(MainScreenDestination) {
                                     // A failed profile reload still opens the main screen, because
                                     // login itself has already succeeded.
                                     this.popUpTo(0)
                                 }
                             })
-                        }, onFailure = {
+                        }, onError = {
                             requestInProgress.value = false
                             SnackbarMessenger.addError(it.message ?: "")
                         })
                     }
                 }
-            }, onFailure = {
+            }, onError = {
                 requestInProgress.value = false
                 SnackbarMessenger.addError(it.message ?: "")
             })
@@ -186,17 +186,17 @@ private fun ShowLogin(viewModel: LoginViewModel, navigator: NavController) {
             val maskTransformation = MaskVisualTransformation(countryMask)
 
             InterceptorTextField(
-                textFieldState = phone,
-                name = stringResource(R.string.phone),
+                textState = phone,
+                hint = stringResource(R.string.phone),
                 modifier,
                 ImeAction.Next,
                 KeyboardOptions.Default.copy(keyboardType = KeyboardType.Phone),
-                visualTransformation = maskTransformation,
-                validateFun = { it.length <= Constant.PHONE_NUM_COUNT })
+                transformation = maskTransformation,
+                filter = { it.length <= Constant.PHONE_NUM_COUNT })
 
             InterceptorPasswordField(
-                textFieldState = password,
-                name = stringResource(R.string.login_password),
+                textState = password,
+                hint = stringResource(R.string.login_password),
                 modifier,
                 ImeAction.Next,
             )
@@ -268,13 +268,13 @@ private fun ShowLogin(viewModel: LoginViewModel, navigator: NavController) {
             // Enabled only when phone and password are non-empty. The server field does not affect
             // this.
             InterceptorButton(
-                buttonText = stringResource(R.string.login_enter).uppercase(),
+                text = stringResource(R.string.login_enter).uppercase(),
                 onClick = onLoginPressed,
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(88.dp)
                     .padding(start = 24.dp, end = 24.dp, top = 32.dp, bottom = 0.dp),
-                buttonActive = phone.isValid() && password.isValid()
+                enabled = phone.isValid() && password.isValid()
             )
             Spacer(Modifier.height(32.dp))
             Text(

@@ -37,7 +37,7 @@ fun SplashScreen(navController: NavController) {
 
     // Resolved once and kept across recompositions rather than looked up each time.
     val userInteractor = remember {
-        GlobalContext.get().scopeRegistry.rootScope.get<UserInteractor>(UserInteractor::class, null, null)
+        GlobalContext.get().get<UserInteractor>()
     }
 
     val context = LocalContext.current

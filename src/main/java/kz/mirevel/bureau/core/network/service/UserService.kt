@@ -142,7 +142,7 @@ class UserService(
     suspend fun finishRegistration(
         id: String,
         password: String,
-        personalData: Map<Any, Any>,
+        personalData: Map<String, Any>,
         email: String
     ) {
         client.post("${baseUrl}/api/user/auth/finish-registration") {

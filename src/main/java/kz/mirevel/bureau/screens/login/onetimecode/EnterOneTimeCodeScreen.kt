@@ -49,7 +49,7 @@ fun EnterOneTimeCodePasswordScreen(
     val viewModel = koinViewModel<EnterOneTimeCodeViewModel>()
     val scope = rememberCoroutineScope()
     val userInteractor =
-        remember(null, null) { GlobalContext.get().scopeRegistry.rootScope.get<UserInteractor>() }
+        remember(null, null) { GlobalContext.get().get<UserInteractor>() }
     val requestInProgress = remember { mutableStateOf(false) }
     // Release builds start with an empty code, so the button stays unhighlighted until the user
     // types; other builds start prefilled. The validator only requires a non-empty value.
@@ -89,7 +89,7 @@ fun EnterOneTimeCodePasswordScreen(
                             navController.navigate(
                                 RegistrationFinishScreenDestination(
                                     phone = phone,
-                                    apiId = it.id
+                                    id = it.id
                                 )
                             )
                         },
@@ -110,7 +110,7 @@ fun EnterOneTimeCodePasswordScreen(
                     modifier = Modifier
                         .padding(start = 32.dp, end = 32.dp, top = 28.dp)
                         .fillMaxWidth(),
-                    state = password,
+                    textState = password,
                     hint = stringResource(R.string.login_password),
                     imeAction = ImeAction.Next
                 )
@@ -122,9 +122,9 @@ fun EnterOneTimeCodePasswordScreen(
                 // The button is highlighted only while no request is running and the code is
                 // non-empty.
                 InterceptorButton(
-                    label = stringResource(R.string.login_enter).uppercase(),
+                    text = stringResource(R.string.login_enter).uppercase(),
                     onClick = onSubmit,
-                    highlighted = !requestInProgress.value && password.isValid(),
+                    enabled = !requestInProgress.value && password.isValid(),
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(88.dp)

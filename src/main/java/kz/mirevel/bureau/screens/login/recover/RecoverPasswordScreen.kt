@@ -104,19 +104,19 @@ private fun ShowRecover(model: RecoverPasswordViewModel,navController: NavContro
         // shows as +7-700-000-00-00. Input longer than PHONE_NUM_COUNT is rejected, and requestSms
         // gets the unformatted digits.
         InterceptorTextField(
-            textFieldState = phoneNum,
+            textState = phoneNum,
             hint = stringResource(id = R.string.phone),
             modifier = fieldModifier,
             imeAction = ImeAction.Next,
-            keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Phone),
-            visualTransformation = MaskVisualTransformation("+#-###-###-##-##"),
-            onValueChange = { newText -> newText.length <= Constant.PHONE_NUM_COUNT },
+            options = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Phone),
+            transformation = MaskVisualTransformation("+#-###-###-##-##"),
+            filter = { newText -> newText.length <= Constant.PHONE_NUM_COUNT },
         )
 
         val login = stringResource(id = R.string.login_password)
 
         InterceptorPasswordField(
-            textFieldState = password,
+            textState = password,
             hint = login,
             modifier = fieldModifier,
             imeAction = ImeAction.Next,

@@ -2,7 +2,6 @@ package kz.mirevel.bureau.screens.login.register
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
@@ -51,6 +50,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.content.FileProvider
 import androidx.core.net.toFile
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
@@ -155,7 +155,7 @@ private fun ShowRegister(
         request.value = true
         scope.launchWithCatching(
             block = {
-                registerUser(
+                submitRegistration(
                     model,
                     withoutIdCard,
                     id,
@@ -171,7 +171,7 @@ private fun ShowRegister(
                 userInteractor.onAuthDataReceived(it)
                 controller.navigate(MainScreenDestination) { popUpTo(0) }
                 request.value = false
-            }, onFail = {
+            }, onError = {
                 request.value = false
                 SnackbarMessenger.addError(it.message ?: "")
             }
@@ -192,15 +192,15 @@ private fun ShowRegister(
             .padding(start = 32.dp, top = 28.dp, end = 32.dp)
             .fillMaxWidth()
         InterceptorPasswordField(
-            state = passwordState,
-            labelText = stringResource(id = R.string.login_password),
+            textState = passwordState,
+            hint = stringResource(id = R.string.login_password),
             modifier = inputModifier,
             imeAction = ImeAction.Next
         )
 
         InterceptorTextField(
-            state = email,
-            labelText = stringResource(id = R.string.email),
+            textState = email,
+            hint = stringResource(id = R.string.email),
             modifier = inputModifier,
             imeAction = ImeAction.Next,
             options = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Email)
@@ -270,8 +270,8 @@ private fun ShowRegister(
                             ctx.startActivity(
                                 Intent(
                                     Intent.ACTION_VIEW,
-                                    Uri.parse(idCardState.value)
-                                )
+                                    FileProvider.getUriForFile(ctx, "${ctx.packageName}.provider", imageFile.value!!)
+                                ).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             )
                         }, contentAlignment = Alignment.TopStart) {
                             // This local request shadows the outer progress flag inside this block
@@ -299,15 +299,15 @@ private fun ShowRegister(
                     }
 
                     InterceptorTextField(
-                        state = firstNameState,
-                        labelText = stringResource(id = R.string.first_name),
+                        textState = firstNameState,
+                        hint = stringResource(id = R.string.first_name),
                         modifier = inputModifier,
                         imeAction = ImeAction.Next
                     )
 
                     InterceptorTextField(
-                        state = lastNameState,
-                        labelText = stringResource(id = R.string.last_name),
+                        textState = lastNameState,
+                        hint = stringResource(id = R.string.last_name),
                         modifier = inputModifier,
                         imeAction = ImeAction.Next
                     )
@@ -377,8 +377,8 @@ private fun ShowRegister(
                                     ctx.startActivity(
                                         Intent(
                                             Intent.ACTION_VIEW,
-                                            Uri.parse(idCardState.value)
-                                        )
+                                            FileProvider.getUriForFile(ctx, "${ctx.packageName}.provider", File(idCardState.value))
+                                        ).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                                     )
                                 }, contentAlignment = Alignment.TopStart
                         ) {
@@ -461,7 +461,7 @@ private fun ShowRegister(
                 .fillMaxWidth()
                 .height(72.dp)
                 .padding(start = 24.dp, top = 16.dp, end = 24.dp, bottom = 0.dp),
-            enable = passwordState.isValid() && email.isValid() && policyAgreement.value && conditionsAgreement.value
+            enabled = passwordState.isValid() && email.isValid() && policyAgreement.value && conditionsAgreement.value
         )
 
         Spacer(Modifier.height(32.dp))

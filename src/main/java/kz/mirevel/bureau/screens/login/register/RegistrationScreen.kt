@@ -111,22 +111,22 @@ private fun ShowRegistration(vm: RegistrationViewModel, navController: NavContro
             val onSubmit: () -> Unit = {
                 requestInProgress.value = true
                 coroutineScope.launchWithCatching(
-                    bloc = {
+                    block = {
                         vm.checkState(phone.text, server.text)
                            },
-                    success = {
+                    onSuccess = {
                         when (it) {
                             RegistrationStateEnum.register_with_sms -> {
                                 // The SMS branch makes a second request before navigating, because
                                 // the finish screen needs the id returned with the code. The
                                 // progress bar keeps showing until that request ends.
-                                coroutineScope.launchWithCatching(bloc = {
+                                coroutineScope.launchWithCatching(block = {
                                     vm.requestRegisterSmsCode(phone.text)
-                                }, success = {
+                                }, onSuccess = {
                                     navController.navigate(
                                         RegistrationFinishScreenDestination(phone.text, it.id)
                                     )
-                                }, failure = {
+                                }, onError = {
                                     requestInProgress.value = false
                                     SnackbarMessenger.addError(it.message ?: "")
                                 })
@@ -145,7 +145,7 @@ private fun ShowRegistration(vm: RegistrationViewModel, navController: NavContro
                                 )
                             }
                         }
-                    }, failure = {
+                    }, onError = {
                         requestInProgress.value = false
                         SnackbarMessenger.addError(it.message ?: "")
                     }
@@ -161,17 +161,17 @@ private fun ShowRegistration(vm: RegistrationViewModel, navController: NavContro
             )
             // The field keeps the raw digits; the mask only changes how they are shown. The
             // pattern has eleven '#' positions, the same count as the digits of the debug number.
-            // `lengthIset` caps the raw text at `PHONE_NUM_COUNT`.
+            // `filter` caps the raw text at `PHONE_NUM_COUNT`.
             InterceptorTextField(
                 textState = phone,
                 modifier = Modifier
                     .padding(start = 32.dp, top = 28.dp, end = 32.dp)
                     .fillMaxWidth(),
-                keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Phone),
+                options = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Phone),
                 imeAction = ImeAction.Next,
-                label = stringResource(id = R.string.phone),
-                visualTransformation = MaskVisualTransformation("+#-###-###-##-##"),
-                lengthIset = { it.length <= Constant.PHONE_NUM_COUNT }
+                hint = stringResource(id = R.string.phone),
+                transformation = MaskVisualTransformation("+#-###-###-##-##"),
+                filter = { it.length <= Constant.PHONE_NUM_COUNT }
             )
             Column(
                 modifier = Modifier
@@ -198,10 +198,10 @@ private fun ShowRegistration(vm: RegistrationViewModel, navController: NavContro
                                 // The dropdown takes the width of the field
                                 options = coordinates.size.toSize()
                             },
-                        keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Uri),
+                        options = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Uri),
                         imeAction = ImeAction.Done,
-                        label = stringResource(id = R.string.server),
-                        onImeAction = onSubmit
+                        hint = stringResource(id = R.string.server),
+                        onDone = onSubmit
                     )
                     ExposedDropdownMenu(
                         expanded = expanded,

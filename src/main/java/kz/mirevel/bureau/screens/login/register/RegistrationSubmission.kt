@@ -12,7 +12,7 @@ suspend fun submitRegistration(
     phone: String,
     password: TextFieldState,
     email: TextFieldState,
-    selectedFile: MutableState<String>,
+    selectedFile: MutableState<String?>,
     imageFile: MutableState<File?>,
     firstName: TextFieldState,
     lastName: TextFieldState,

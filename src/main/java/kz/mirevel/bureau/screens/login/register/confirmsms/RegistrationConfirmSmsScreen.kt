@@ -32,7 +32,7 @@ import com.ramcosta.composedestinations.navigation.navigate
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-import kz.mirevel.bureau.localMainNavController
+import kz.mirevel.bureau.LocalMainNavController
 import kz.mirevel.bureau.R
 import kz.mirevel.bureau.destinations.MainScreenDestination
 import kz.mirevel.bureau.ext.backIcon
@@ -51,7 +51,7 @@ fun RegistrationConfirmSmsScreen(
 ) {
     val viewModel: RegistrationConfirmSmsViewModel = koinViewModel()
 
-    val mainNavController = localMainNavController.current
+    val mainNavController = LocalMainNavController.current
     // The collector runs in the effect's scope, so it is cancelled when this screen leaves
     // composition.
     LaunchedEffect("navigation") { // ключ убирает множественный вызов при recomposition-e
