@@ -55,8 +55,10 @@ object StubBackend {
      * that this starts loading is stored (its last step runs on the main looper).
      */
     fun logIn(phone: String, password: String): AuthModelApi {
+        // Created first, as the app does at start, so its own first profile load is not racing.
+        val userInteractor = koin.get<UserInteractor>()
         val auth = runBlocking { koin.get<UserService>().auth(phone, password) }
-        koin.get<UserInteractor>().onAuthDataReceived(auth)
+        userInteractor.onAuthDataReceived(auth)
         waitFor { koin.get<SettingsInteractor>().getSetting(Settings.USER_PROFILE).id == auth.userId }
         return auth
     }
