@@ -261,7 +261,7 @@ public final class StubServer {
         auth("GET", "/api/pass/{}", r -> fullPassView(found(passes, r.param(0), "Pass")));
         auth("POST", "/api/pass", this::createPass);
         auth("PUT", "/api/pass/{}", this::editPass);
-        auth("DELETE", "/api/passes/{}", this::deletePass);
+        auth("DELETE", "/api/pass/{}", this::deletePass);
         // trusted persons
         auth("GET", "/api/confidances", this::trustedPersonList);
         auth("POST", "/api/confidances", this::createTrustedPerson);

@@ -53,10 +53,8 @@ public object PassViewScreenDestination :
     )
 
     @Composable
-    override fun Content(
-        scope: DestinationScope<NavArgs>,
-    ) {
-        PassViewScreen(passId = scope.navArgs.passId, navController = scope.navController)
+    override fun DestinationScope<NavArgs>.Content() {
+        PassViewScreen(passId = navArgs.passId, navController = navController)
     }
 
     /**
@@ -69,7 +67,7 @@ public object PassViewScreenDestination :
     /**
      * A missing passId throws rather than defaulting, because the screen needs an id.
      */
-    override fun argsFrom(bundle: Bundle): NavArgs = NavArgs(
+    override fun argsFrom(bundle: Bundle?): NavArgs = NavArgs(
         passId = DestinationsStringNavType.safeGet(bundle, "passId")
             ?: throw RuntimeException("'passId' argument is mandatory, but was not present!")
     )

@@ -20,7 +20,7 @@ public object PassesScreenDestination : DirectionDestination {
 
 
     @Composable
-    override fun Content(scope: DestinationScope<Unit>) {
-        PassesScreen(navController = scope.navController)
+    override fun DestinationScope<Unit>.Content() {
+        PassesScreen(navController = navController)
     }
 }

@@ -16,6 +16,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
@@ -24,6 +25,7 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.context.GlobalContext
 
+import kz.mirevel.bureau.R
 import kz.mirevel.bureau.core.interactor.SettingsInteractor
 import kz.mirevel.bureau.core.network.model.ApiObject
 import kz.mirevel.bureau.core.settings.Settings
@@ -37,7 +39,7 @@ fun MyObjectsScreen(navController: NavController) {
     // Resolved from the Koin root scope only once per composition, so recomposition does not look
     // it up again.
     val settingsInteractor: SettingsInteractor = remember {
-        GlobalContext.get().scopeRegistry.rootScope.get<SettingsInteractor>()
+        GlobalContext.get().get<SettingsInteractor>()
     }
     val items = model.objects.collectAsLazyPagingItems()
     // Holds the selected object's id, not its name, because the radio buttons compare it with
@@ -53,7 +55,7 @@ fun MyObjectsScreen(navController: NavController) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text("Мои заявки") },
+                title = { Text(stringResource(R.string.my_objects)) },
                 navigationIcon = backIcon(navController),
                 backgroundColor = MaterialTheme.colors.background
             )
@@ -99,7 +101,7 @@ private fun ObjectsList(
                 // state. Because each row compares against one id, at most one button shows as
                 // selected.
                 RadioButton(
-                    selected = lastObjectId.value == item.id,
+                    selected = lastObjectId.value == item?.id,
                     onClick = {
                         select(item!!)
                         lastObjectId.value = item.id

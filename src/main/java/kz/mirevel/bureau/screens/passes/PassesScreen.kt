@@ -220,7 +220,7 @@ private fun FilterView(onOpenFilter: () -> Unit) {
                     .padding(16.dp),
                 contentDescription = null
             )
-            val count = PassFilter.count
+            val count = PassFilter.getCount()
             // The badge shows how many filters PassFilter counts. It is hidden when that count is
             // zero.
             if (count != 0) {

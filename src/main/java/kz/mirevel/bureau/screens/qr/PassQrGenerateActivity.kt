@@ -19,11 +19,14 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Scaffold
 import androidx.compose.material.Text
 import androidx.compose.material.TopAppBar
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.KeyboardArrowLeft
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
@@ -96,6 +99,10 @@ class PassQrGenerateActivity : ComponentActivity() {
                                 title = { },
                                 navigationIcon = {
                                     IconButton(onClick = { finish() }) {
+                                        Icon(
+                                            Icons.Default.KeyboardArrowLeft,
+                                            contentDescription = stringResource(R.string.close_icon_description)
+                                        )
                                     }
                                 },
                                 backgroundColor = MaterialTheme.colors.background

@@ -26,6 +26,7 @@ import kz.mirevel.bureau.core.network.model.ApiTrustedPerson
 import kz.mirevel.bureau.destinations.CreateTrustedPersonScreenDestination
 import kz.mirevel.bureau.ext.backIcon
 import kz.mirevel.bureau.ui.components.InterceptorLazyList
+import kz.mirevel.bureau.utils.DateUtils
 import org.koin.androidx.compose.koinViewModel
 
 /**
@@ -105,21 +106,21 @@ private fun TrustedPersonsList(
         modifier = Modifier.fillMaxSize()
     ) {
 
-        // An item may be null while its page is still loading; name and paspDate then show as
-        // empty text instead of failing.
+        // An item may be null while its page is still loading; the name and the expiry then show
+        // as empty text instead of failing.
         InterceptorLazyList(
             objects,
             { }
-        ) { item, o ->
+        ) { o ->
 
             Text(
                 style = MaterialTheme.typography.h6,
-                text = o?.name.orEmpty()
+                text = o?.confidant?.name.orEmpty()
             )
 
             Text(
                 style = MaterialTheme.typography.body2,
-                text = o?.paspDate.orEmpty()
+                text = o?.expiresAt?.let { DateUtils.dateTimeFormat.format(it) }.orEmpty()
             )
 
         }

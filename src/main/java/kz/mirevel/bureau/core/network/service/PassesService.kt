@@ -192,7 +192,7 @@ class PassesService(
     }
 
     suspend fun delete(item: Pass) {
-        client.delete("$baseUrl/api/passes/${item.id}")
+        client.delete("$baseUrl/api/pass/${item.id}")
     }
 
     suspend fun closePass(passId: String) {
@@ -217,7 +217,7 @@ class PassesService(
         }
         val guest = when (guestType) {
             GuestType.AUTO -> GuestInfo.Auto(
-                userService.getVehicles(apiPass.objectId).first { it.plateNumber == apiPass.plateNumber }
+                userService.getVehicles(apiPass.objectId).find { it.plateNumber == apiPass.plateNumber }
             )
             GuestType.HUMAN -> {
                 // The profile is fetched only for HUMAN passes. AUTO passes need no user request.

@@ -43,19 +43,19 @@ import kz.mirevel.bureau.ui.theme.grayBackground
  * Every field's state is owned by the caller and passed in. The selectors write into these
  * MutableStates directly, and this class keeps no state of its own.
  */
-class PassCreateEditContent(
+internal class PassCreateEditContent(
     private val isEdit: Boolean,
-    private val selectedGuestType: MutableState<GuestType>,
-    private val selectedUserType: MutableState<UIUserType>,
-    private val selectedUser: MutableState<UISelectedUser>,
-    private val selectedVehicle: MutableState<ApiVehicle>,
-    private val selectedComment: MutableState<String>,
-    private val selectedObject: MutableState<ApiObject>,
+    private val selectedGuestType: MutableState<GuestType?>,
+    private val selectedUserType: MutableState<UIUserType?>,
+    private val selectedUser: MutableState<UISelectedUser?>,
+    private val selectedVehicle: MutableState<ApiVehicle?>,
+    private val selectedComment: MutableState<String?>,
+    private val selectedObject: MutableState<ApiObject?>,
     private val selectedTags: SnapshotStateList<String>,
-    private val selectedCabinet: MutableState<ApiCabinet>,
-    private val selectedLifeType: MutableState<PassLifeType>,
-    private val selectedStartDate: MutableState<Date>,
-    private val selectedEndDate: MutableState<Date>,
+    private val selectedCabinet: MutableState<ApiCabinet?>,
+    private val selectedLifeType: MutableState<PassLifeType?>,
+    private val selectedStartDate: MutableState<Date?>,
+    private val selectedEndDate: MutableState<Date?>,
     private val viewModel: PassCreateEditViewModel,
     private val item: FullPass?
 ) {
@@ -71,9 +71,24 @@ class PassCreateEditContent(
                 .verticalScroll(rememberScrollState())
                 .background(grayBackground)
         ) {
-            // In edit mode only the guest, comment and options fields are shown. The object,
-            // cabinet, duration and dates still come from their states when saving.
+            // In edit mode only the cabinet, guest, comment and options fields are shown. The
+            // object, duration and dates still come from their states when saving.
             if (isEdit) {
+                Spacer(modifier = Modifier.height(4.dp))
+
+                // The pass carries no cabinet, so it is chosen again, among the object's cabinets.
+                val selectCabinetErrorMessage = stringResource(R.string.select_object)
+                val onSelectCabinet = remember(onOpen, selectCabinetErrorMessage) {
+                    {
+                        if (selectedObject.value == null) {
+                            SnackbarMessenger.addError(selectCabinetErrorMessage)
+                        } else {
+                            onOpen(SheetAction.ShowCabinetDialog)
+                        }
+                    }
+                }
+                SelectCabinet(selectedCabinet, onSelectCabinet)
+
                 Spacer(modifier = Modifier.height(4.dp))
 
                 // Keyed on onOpen, so the selectors get the same lambda instance across
@@ -166,16 +181,16 @@ class PassCreateEditContent(
             val onSave = {
                 viewModel.createOrEdit(
                     id = item?.id,
-                    selectedObject = selectedObject.value,
-                    selectedCabinet = selectedCabinet.value,
-                    selectedLifeType = selectedLifeType.value,
+                    obj = selectedObject.value,
+                    cabinet = selectedCabinet.value,
+                    lifeType = selectedLifeType.value,
                     guestType = selectedGuestType.value,
-                    startDate = selectedStartDate.value,
-                    endDate = selectedEndDate.value,
+                    start = selectedStartDate.value,
+                    end = selectedEndDate.value,
                     comment = selectedComment.value,
-                    options = selectedTags.toList(),
-                    user = selectedUser.value,
-                    vehicle = selectedVehicle.value
+                    tags = selectedTags.toList(),
+                    selectedUser = selectedUser.value,
+                    selectedVehicle = selectedVehicle.value
                 )
             }
             InterceptorButton(

@@ -27,14 +27,14 @@ import kz.mirevel.bureau.ui.components.SingleSelector2
  * Renders the bottom sheet body for each SheetAction. Every selection is written into the shared
  * MutableState holders, then the sheet is closed through onClose.
  */
-class PassCreateEditSheetContent(
+internal class PassCreateEditSheetContent(
     private val viewModel: PassCreateEditViewModel,
     private val selectedObject: MutableState<ApiObject?>,
-    private val selectedUserType: MutableState<UIUserType>,
+    private val selectedUserType: MutableState<UIUserType?>,
     private val context: Context,
-    private val selectedUser: MutableState<UISelectedUser>,
-    private val selectedVehicle: MutableState<ApiVehicle>,
-    private val selectedCabinet: MutableState<ApiCabinet>,
+    private val selectedUser: MutableState<UISelectedUser?>,
+    private val selectedVehicle: MutableState<ApiVehicle?>,
+    private val selectedCabinet: MutableState<ApiCabinet?>,
     private val scope: CoroutineScope,
 ) {
     @Composable
@@ -47,8 +47,8 @@ class PassCreateEditSheetContent(
             ShowObjectDialog -> SingleSelector(
                 title = stringResource(R.string.pass_object),
                 items = viewModel.objects.map { it.name to it },
-                selectedItem = selectedObject,
-                onItemClick = {
+                state = selectedObject,
+                onSelected = {
                     selectedObject.value = it
                     it?.id?.let(viewModel::loadCabinets)
                     onClose()
@@ -91,9 +91,9 @@ class PassCreateEditSheetContent(
                 SingleSelector2(
                     title = stringResource(R.string.user),
                     items = items,
-                    selectedItem = selectedUser,
-                    onItemClick = onItemClick,
-                    itemText = { it!!.fullName },
+                    state = selectedUser,
+                    onSelected = onItemClick,
+                    nameMapper = { it!!.fullName },
                     onClose = onClose,
                 )
             }
@@ -119,9 +119,9 @@ class PassCreateEditSheetContent(
                 SingleSelector2(
                     title = stringResource(R.string.plate_number),
                     items = items,
-                    selectedItem = selectedVehicle,
-                    onItemClick = onItemClick,
-                    itemText = { it!!.plateNumber },
+                    state = selectedVehicle,
+                    onSelected = onItemClick,
+                    nameMapper = { it!!.plateNumber },
                     onClose = onClose,
                 )
             }
@@ -132,9 +132,9 @@ class PassCreateEditSheetContent(
             ShowCabinetDialog -> SingleSelector(
                 title = stringResource(R.string.cabinet),
                 items = viewModel.cabinets.map { it.name to it },
-                selectedItem = selectedCabinet,
-                onItemClick = remember(onClose) {
-                    { item: ApiCabinet ->
+                state = selectedCabinet,
+                onSelected = remember(onClose) {
+                    { item: ApiCabinet? ->
                         selectedCabinet.value = item
                         onClose()
                     }

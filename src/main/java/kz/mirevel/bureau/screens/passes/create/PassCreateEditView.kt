@@ -59,7 +59,7 @@ fun PassCreateEditView(
     // Keyed on Unit, so it collects toasts for as long as this screen stays composed and is not
     // restarted on recomposition.
     LaunchedEffect(Unit) {
-        model.toastMessage.collect { toast -> toast.show(context) }
+        model.toastMessage.collect { toast -> toast.handle(context) }
     }
     // Checked on every composition. The flag on the previous entry's saved state tells that screen
     // to reload its passes before this one leaves the back stack.
@@ -69,10 +69,10 @@ fun PassCreateEditView(
     }
 
     // These start empty even when editing. Only the object is filled in from the pass, after
-    // loading.
+    // loading, and its cabinets are loaded for the cabinet row.
     val selectedObject = remember { mutableStateOf<ApiObject?>(null) }
     val selectedCabinet = remember { mutableStateOf<ApiCabinet?>(null) }
-    val selectedUserType = remember { mutableStateOf(UIUserType.employee) }
+    val selectedUserType = remember { mutableStateOf<UIUserType?>(UIUserType.employee) }
     val selectedUser = remember { mutableStateOf<UISelectedUser?>(null) }
     val selectedVehicle = remember { mutableStateOf<ApiVehicle?>(null) }
 
@@ -87,6 +87,7 @@ fun PassCreateEditView(
                     model.objects.firstOrNull { it.id == item.objectId }
                 if (newItem != null) {
                     selectedObject.value = newItem
+                    model.loadCabinets(newItem.id)
                 }
             }
         }
@@ -111,9 +112,9 @@ fun PassCreateEditView(
             )
         },
         content = {
-            InterceptorModalBottomSheet(
-                sheetContent = {
-                    SheetContent(
+            InterceptorModalBottomSheet<SheetAction>(
+                sheetContent = { action, onClose ->
+                    PassCreateEditSheetContent(
                         model,
                         selectedObject,
                         selectedUserType,
@@ -122,10 +123,10 @@ fun PassCreateEditView(
                         selectedVehicle,
                         selectedCabinet,
                         coroutineScope
-                    )
+                    )(action, onClose)
                 },
-                content = {
-                    FormContent(
+                content = { onOpen ->
+                    PassCreateEditContent(
                         isEdit,
                         selectedGuestType,
                         selectedUserType,
@@ -140,7 +141,7 @@ fun PassCreateEditView(
                         selectedEndDate,
                         model,
                         item
-                    )
+                    )(onOpen)
                 }
             )
         }

@@ -161,7 +161,7 @@ class PassCreateEditViewModel(
             }
     }
 
-    suspend fun loadEmployess(objectId: String?): List<UISelectedUser.Employee> {
+    suspend fun loadEmployess(objectId: String): List<UISelectedUser.Employee> {
         return userService
             .getEmployess(objectId)
             .map {
@@ -169,7 +169,7 @@ class PassCreateEditViewModel(
             }
     }
 
-    suspend fun loadVehicles(objectId: String?): List<ApiVehicle> {
+    suspend fun loadVehicles(objectId: String): List<ApiVehicle> {
         return userService.getVehicles(objectId)
     }
 }

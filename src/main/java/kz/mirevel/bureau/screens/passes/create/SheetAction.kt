@@ -7,7 +7,7 @@ import java.io.Serializable
 import kotlinx.parcelize.Parcelize
 
 // Dialogs that the create-pass bottom sheet can open
-private sealed class SheetAction : Serializable, Parcelable {
+internal sealed class SheetAction : Serializable, Parcelable {
 
     @Parcelize
     object ShowSelectUserDialog : SheetAction()

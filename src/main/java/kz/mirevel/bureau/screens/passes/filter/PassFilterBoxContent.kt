@@ -38,10 +38,10 @@ private class PassFilterBoxContent(
     private val selectedStartDate: MutableState<Date?>,
     private val selectedEndDate: MutableState<Date?>,
     private val navController: NavController
-) : @Composable BoxWithConstraintsScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(boxWithConstraintsScope: BoxWithConstraintsScope) {
+    operator fun invoke(boxWithConstraintsScope: BoxWithConstraintsScope) {
         // Fixing the height to the box's maxHeight gives verticalScroll a bounded viewport, so the
         // form scrolls inside the box.
         val modifier = Modifier
@@ -60,12 +60,12 @@ private class PassFilterBoxContent(
             // the caller, so it persists across recomposition.
             CabinetFilter(
                 selectedCabinets = selectedCabinets,
-                availableCabinets = viewModel.cabinets
+                cabinets = viewModel.cabinets
             )
 
             Spacer(modifier = Modifier.height(4.dp))
 
-            SelectDurationType(selectedTypes = selectedLifeTypes)
+            SelectDurationType(selectedDurationTypes = selectedLifeTypes)
 
             Spacer(modifier = Modifier.height(4.dp))
 
@@ -85,7 +85,7 @@ private class PassFilterBoxContent(
             // makeChanged runs. The reload key must stay the same as in the reset button, because
             // both paths signal the pass list the same way.
             InterceptorButton(
-                title = stringResource(id = R.string.apply).uppercase(),
+                text = stringResource(id = R.string.apply).uppercase(),
                 onClick = {
                     PassFilter.cabinets = selectedCabinets.toList()
                     PassFilter.lifeTypes = selectedLifeTypes.toList()

@@ -19,10 +19,10 @@ import kz.mirevel.bureau.screens.passes.PassFilter
 // Top bar action: clears every pass filter and asks the previous screen to reload
 private class PassFilterResetButton(
     private val navController: NavController
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         Text(
             text = stringResource(id = R.string.reset),
             modifier = Modifier

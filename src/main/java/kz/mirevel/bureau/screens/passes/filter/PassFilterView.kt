@@ -95,7 +95,7 @@ fun PassFilterView(
                     // This closes the screen without writing any selection, the same as the
                     // navigation icon.
                     Icon(
-                        painter = painterResource(id = R.drawable.ic_clear),
+                        painter = painterResource(id = R.drawable.ic_close),
                         contentDescription = null,
                         modifier = Modifier
                             .myClickable { navController.popBackStack() }
@@ -140,27 +140,25 @@ fun PassFilterView(
                     // missing from the list stay selected and are written back unseen.
                     CabinetFilter(
                         selectedCabinets,
-                        viewModel.getCabinetList()
+                        viewModel.cabinets
                     )
 
                     // Nothing below reaches PassFilter except this click. Leaving through the back
                     // icon or the clear icon drops every edit made on this screen.
                     Button(
                         onClick = {
-                            PassFilter.cabinets = selectedCabinets
-                            PassFilter.lifeTypes = selectedLifeTypes
-                            PassFilter.statuses = selectedStatuses
-
-                            val startDate = selectedStartDate.value
-                            val endDate = selectedEndDate.value
-                            if (startDate != null) {
-                                PassFilter.startDate = startDate
-                            }
-                            if (endDate != null) {
-                                PassFilter.endDate = endDate
-                            }
-
-                            navController.popBackStack()
+                            // Copies, so later edits on this form don't change PassFilter;
+                            // makeChanged then tells the pass list to reload.
+                            PassFilter.cabinets = selectedCabinets.toList()
+                            PassFilter.lifeTypes = selectedLifeTypes.toList()
+                            PassFilter.statuses = selectedStatuses.toList()
+                            PassFilter.startDate = selectedStartDate.value
+                            PassFilter.endDate = selectedEndDate.value
+                            PassFilter.makeChanged()
+                            navController.previousBackStackEntry
+                                ?.savedStateHandle
+                                ?.set("STATE_RELOAD_PASS", true)
+                            navController.navigateUp()
                         },
                         modifier = Modifier.fillMaxWidth()
                     ) {
@@ -365,7 +363,7 @@ fun SelectDates(
  * it. Nothing stops the list from becoming empty.
  */
 @Composable
-private fun SelectStatuses(
+internal fun SelectStatuses(
     selectedStatuses: SnapshotStateList<PassStatus>,
 ) {
     Column(
@@ -436,7 +434,7 @@ private fun SelectStatuses(
  * Same chip toggle as SelectStatuses, applied to PassLifeType values and the life types list.
  */
 @Composable
-private fun SelectDurationType(
+internal fun SelectDurationType(
     selectedDurationTypes: SnapshotStateList<PassLifeType>
 ) {
     Column(
@@ -501,7 +499,7 @@ private fun SelectDurationType(
  * redraw the rows. A plain MutableList would change without a recomposition.
  */
 @Composable
-private fun CabinetFilter(selectedCabinets: MutableList<ApiCabinet>, cabinets: List<ApiCabinet>) {
+internal fun CabinetFilter(selectedCabinets: MutableList<ApiCabinet>, cabinets: List<ApiCabinet>) {
     Column(
         Modifier
             .clip(RoundedCornerShape(12.dp))

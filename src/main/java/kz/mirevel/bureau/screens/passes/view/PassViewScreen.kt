@@ -51,7 +51,7 @@ fun PassViewScreen(passId: String, navController: NavController) {
     // Keyed on Unit, so toasts are collected once for the screen's lifetime and recomposition does
     // not restart collection.
     LaunchedEffect(Unit) {
-        viewModel.toastMessage.collect { toast -> toast.show(context) }
+        viewModel.toastMessage.collect { toast -> toast.handle(context) }
     }
 
     // Sets the reload flag on the list entry before navigating up, so the list screen finds it on
@@ -72,7 +72,7 @@ fun PassViewScreen(passId: String, navController: NavController) {
         }
         is PassViewState.Error -> ErrorItem(
             message = state.throwable.message ?: "",
-            onRetry = viewModel::reloadPass
+            onClickRetry = viewModel::reloadPass
         )
         is PassViewState.PassLoaded -> {
             LoadedPass(state.pass, navController, viewModel)

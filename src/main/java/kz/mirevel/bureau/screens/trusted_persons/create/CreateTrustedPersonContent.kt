@@ -38,15 +38,15 @@ import java.util.Date
  * @param onOpen The callback to be invoked to open a sheet for the given [SheetAction].
  */
 @Composable
-fun CreateTrustedPersonContent(
-    selectedAddress: MutableState<ShortAddress>,
-    selectedTenant: MutableState<ApiTenant>,
-    selectedLastName: MutableState<String>,
-    selectedFirstName: MutableState<String>,
-    selectedMiddleName: MutableState<String>,
-    selectedPhone: MutableState<String>,
-    selectedStartDate: MutableState<Date>,
-    selectedEndDate: MutableState<Date>,
+internal fun CreateTrustedPersonContent(
+    selectedAddress: MutableState<ShortAddress?>,
+    selectedTenant: MutableState<ApiTenant?>,
+    selectedLastName: MutableState<String?>,
+    selectedFirstName: MutableState<String?>,
+    selectedMiddleName: MutableState<String?>,
+    selectedPhone: MutableState<String?>,
+    selectedStartDate: MutableState<Date?>,
+    selectedEndDate: MutableState<Date?>,
     viewModel: CreateTrustedPersonViewModel,
     onOpen: (SheetAction) -> Unit
 ) {

@@ -41,7 +41,6 @@ import kz.mirevel.bureau.core.network.model.ShortAddress
 import kz.mirevel.bureau.ext.backIcon
 import kz.mirevel.bureau.ext.myClickable
 import kz.mirevel.bureau.ui.components.InterceptorModalBottomSheet
-import kz.mirevel.bureau.ui.components.PrimaryButton
 import kz.mirevel.bureau.ui.theme.secondaryText
 import kz.mirevel.bureau.utils.DateUtils
 import org.koin.androidx.compose.koinViewModel
@@ -57,7 +56,7 @@ fun CreateTrustedPersonScreen(navController: NavController) {
     // Toasts emitted while the screen is not composed are not shown by this collector.
     LaunchedEffect(Unit) {
         viewModel.toastMessage.collect { toast ->
-            toast.show(context)
+            toast.handle(context)
         }
     }
 
@@ -104,89 +103,25 @@ fun CreateTrustedPersonScreen(navController: NavController) {
         }
 
     ) {
-        // The address and tenant pickers go in the first slot. The create button, dates and name
-        // and phone fields go in the second.
-        InterceptorModalBottomSheet(
-            sheetContent = {
-                Column(modifier = Modifier.navigationBarsPadding()) {
-                    // The click only notifies the view model; this composable never writes
-                    // selectedState and only displays it.
-                    SelectAddress(
-                        onAddressClick = {
-                            viewModel.selectAddress(true)
-                        },
-                        selected = selectedState
-                    )
-
-                    // As with the address, the click is forwarded and selectedUserState is only
-                    // read here.
-                    SelectTenant(
-                        onClick = {
-                            viewModel.selectTenant(true)
-                        },
-                        selected = selectedUserState
-                    )
-                }
+        // The sheet lists addresses or tenants; the form holds the pickers, the name and phone
+        // fields, the dates and the save button.
+        InterceptorModalBottomSheet<SheetAction>(
+            sheetContent = { action, onClose ->
+                SheetContent(viewModel, selectedState, selectedUserState, action, onClose)
             },
-            sheetContent2 = {
-                Column(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .navigationBarsPadding()
-                        .padding(16.dp)
-                ) {
-                    // enabled and the click pass the same eight values to the view model. Any
-                    // field added to one call has to be added to the other, or the button state
-                    // and the submitted order will disagree. Reading each .value here makes the
-                    // button recompute whenever any field changes.
-                    PrimaryButton(
-                        text = stringResource(R.string.create),
-                        modifier = Modifier
-                            .myClickable {
-                                // Values are passed as they stand, so any of them may be null. A
-                                // name or phone field is null until first edited, and "" once
-                                // edited and cleared; both cases reach the view model.
-                                viewModel.startOrderClick(
-                                    address = selectedState.value,
-                                    user = selectedUserState.value,
-                                    startDate = selectedStartDate.value,
-                                    endDate = selectedEndDate.value,
-                                    lastName = selectedLastName.value,
-                                    firstName = selectedFirstName.value,
-                                    patronymicName = selectedMiddleName.value,
-                                    phone = selectedPhone.value,
-                                )
-                            }
-                            .fillMaxWidth()
-                            .height(48.dp)
-                            .padding(horizontal = 16.dp),
-                        enabled = viewModel.isOrderAvailable(
-                            address = selectedState.value,
-                            user = selectedUserState.value,
-                            endDate = selectedEndDate.value,
-                            startDate = selectedStartDate.value,
-                            lastName = selectedLastName.value,
-                            firstName = selectedFirstName.value,
-                            patronymicName = selectedMiddleName.value,
-                            phone = selectedPhone.value,
-                        ),
-                        isDark = true
-                    )
-
-                    // Spacing and order here fix the visual layout only. The button reads state
-                    // directly, so moving it below the inputs changes nothing in behaviour.
-                    Spacer(modifier = Modifier.height(16.dp))
-
-                    SelectDates(selectedStartDate, selectedEndDate)
-
-                    Spacer(modifier = Modifier.height(8.dp))
-
-                    SelectComment(selectedLastName, selectedFirstName, selectedMiddleName,
-                        selectedPhone
-                    )
-
-                    Spacer(modifier = Modifier.height(16.dp))
-                }
+            content = { onOpen ->
+                CreateTrustedPersonContent(
+                    selectedState,
+                    selectedUserState,
+                    selectedLastName,
+                    selectedFirstName,
+                    selectedMiddleName,
+                    selectedPhone,
+                    selectedStartDate,
+                    selectedEndDate,
+                    viewModel,
+                    onOpen
+                )
             }
         )
     }
@@ -528,7 +463,7 @@ fun SelectDates(selectedStartDate: MutableState<Date?>, selectedEndDate: Mutable
 }
 
 @Composable
-private fun SelectTenant(selected: MutableState<ApiTenant?>, onClick: () -> Unit) {
+internal fun SelectTenant(selected: MutableState<ApiTenant?>, onClick: () -> Unit) {
     // myClickable comes before clip, background and padding here, so the whole card, padding
     // included, responds to taps. In SelectAddress the click sits on the inner row only, which
     // leaves the card's outer padding untappable.
@@ -574,7 +509,7 @@ private fun SelectTenant(selected: MutableState<ApiTenant?>, onClick: () -> Unit
 }
 
 @Composable
-private fun SelectAddress(
+internal fun SelectAddress(
     selected: MutableState<ShortAddress?>,
     onAddressClick: () -> Unit
 ) {

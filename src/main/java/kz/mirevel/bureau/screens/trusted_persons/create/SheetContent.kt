@@ -21,10 +21,10 @@ import kz.mirevel.bureau.ui.components.SingleSelector
  * @param onClose The callback to be invoked to close the sheet.
  */
 @Composable
-fun SheetContent(
+internal fun SheetContent(
     viewModel: CreateTrustedPersonViewModel,
-    selectedAddress: MutableState<ShortAddress>,
-    selectedTenant: MutableState<ApiTenant>,
+    selectedAddress: MutableState<ShortAddress?>,
+    selectedTenant: MutableState<ApiTenant?>,
     action: SheetAction,
     onClose: () -> Unit
 ) {
@@ -38,7 +38,7 @@ fun SheetContent(
             viewModel.addresses.map { it.name to it.toShort() },
             selectedAddress,
             remember(onClose) {
-                { address: ShortAddress ->
+                { address: ShortAddress? ->
                     selectedAddress.value = address
                     // The state is written before closing, so the new value is already in place
                     // when the sheet goes away.
@@ -53,7 +53,7 @@ fun SheetContent(
             viewModel.tenants.map { it.name to it.toTenant() },
             selectedTenant,
             remember(onClose) {
-                { tenant: ApiTenant ->
+                { tenant: ApiTenant? ->
                     selectedTenant.value = tenant
                     // Same order as for addresses: store the tenant first, then close.
                     onClose()
