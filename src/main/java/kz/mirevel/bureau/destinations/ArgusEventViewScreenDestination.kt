@@ -45,13 +45,12 @@ object ArgusEventViewScreenDestination : TypedDestination<ArgusEventViewScreenDe
         )
 
     @Composable
-    override fun Content(scope: DestinationScope<NavArgs>) {
+    override fun DestinationScope<NavArgs>.Content() {
 
-        val eventId = scope.navArgs.eventId
-        val navController = scope.navController
+        val eventId = navArgs.eventId
         // The cast is needed to reach resultRecipient and throws for any other scope
         // implementation.
-        with(scope as DestinationScopeWithNoDependencies<*>) {
+        with(this as DestinationScopeWithNoDependencies<*>) {
             // Receives the Boolean result sent back from EventAddCommentScreenDestination.
             val eventAddCommentScreenDestResultRecipient =
                 resultRecipient<EventAddCommentScreenDestination, Boolean>()

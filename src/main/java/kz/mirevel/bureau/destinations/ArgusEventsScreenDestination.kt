@@ -25,7 +25,7 @@ object ArgusEventsScreenDestination : DirectionDestination {
     operator fun invoke(): Direction = this
 
     @Composable
-    override fun Content(scope: DestinationScope<Unit>) {
-        ArgusEventsScreen(scope.navController)
+    override fun DestinationScope<Unit>.Content() {
+        ArgusEventsScreen(navController)
     }
 }

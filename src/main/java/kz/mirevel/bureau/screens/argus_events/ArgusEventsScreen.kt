@@ -44,7 +44,7 @@ fun ArgusEventsScreen(
         Column {
             EventsList(eventsList) {
                 // Only the event id is passed to the detail screen.
-                navController.navigate(ArgusEventViewScreenDestination(id = it.id))
+                navController.navigate(ArgusEventViewScreenDestination.invoke(eventId = it.id))
             }
         }
     }
@@ -63,8 +63,8 @@ private fun EventsList(events: LazyPagingItems<ApiArgusEvent>, onOpen: (item: Ap
                 // The plate number's `weight(1f)` takes the leftover width, so the timestamp stays
                 // at the right edge.
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Center) {
-                    // Each row's item arrives nullable; the `!!` here unwraps it once, and the
-                    // smart cast lets `it.createdAt` and `it.checkpoint` below use it directly.
+                    // Each row's item arrives nullable; the `!!` here unwraps it, and the smart
+                    // cast lets `it.createdAt` in this row use it directly.
                     Text(
                         text = it!!.extra.plateNumber,
                         modifier = Modifier
@@ -83,7 +83,7 @@ private fun EventsList(events: LazyPagingItems<ApiArgusEvent>, onOpen: (item: Ap
                 }
 
                 Text(
-                    text = it.checkpoint,
+                    text = it!!.checkpoint,
                     color = secondaryText,
                     fontSize = 12.sp
                 )

@@ -16,7 +16,9 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
+import com.ramcosta.composedestinations.navigation.navigate
 import kz.mirevel.bureau.core.network.model.AllPassEvent
+import kz.mirevel.bureau.destinations.EventViewScreenDestination
 import kz.mirevel.bureau.ext.myClickable
 import kz.mirevel.bureau.ui.components.InterceptorLazyList
 import org.koin.androidx.compose.getViewModel
@@ -40,7 +42,7 @@ fun EventsScreen(navController: NavController) {
         }
     }) { padding ->
         Column {
-            EventsList(items = items, onOpen = { })
+            EventsList(items = items, onOpen = { navController.navigate(EventViewScreenDestination(it)) })
         }
     }
 }

@@ -28,7 +28,7 @@ class ImageFragment: Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_image, container, false)
 
-        val imageView = view.findViewById<PhotoView>(R.id.image)
+        val imageView = view.findViewById<PhotoView>(R.id.image)!!
         val url = arguments?.getString(KEY_URL)
 
         Coil.imageLoader(imageView.context)

@@ -38,10 +38,18 @@ class ImageViewerActivity: AppCompatActivity() {
         val urls = intent.getStringArrayListExtra(KEY_URLS).orEmpty()
         val initialPosition = intent.getIntExtra(KEY_INITIAL_POSITION, 0)
 
-        val viewPager = findViewById<ViewPager>(R.id.viewPager)
+        val viewPager = findViewById<ViewPager>(R.id.viewPager)!!
         viewPager.adapter = ImagePagerAdapter(supportFragmentManager, urls)
         // Set after the adapter; ViewPager clamps the value into the page range.
         viewPager.currentItem = initialPosition
+    }
+
+    /**
+     * Up closes the viewer and returns to the screen that opened it.
+     */
+    override fun onSupportNavigateUp(): Boolean {
+        finish()
+        return true
     }
 
     /**

@@ -107,7 +107,7 @@ fun EventAddCommentScreen(
                     },
                     onSuccess = {
                         requestInProgress.value = false
-                        resultRefreshNavigator.navigateBack(true)
+                        resultRefreshNavigator.navigateBack(result = true)
                     },
                     onError = {
                         SnackbarMessenger.addError(it.message ?: "")
