@@ -1,6 +1,7 @@
 package kz.mirevel.bureau.support
 
 import android.content.Context
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.runBlocking
@@ -32,6 +33,7 @@ object StubBackend {
     val server: StubServer get() = current!!
 
     fun start(vararg modules: Module): Koin {
+        forgetFileProviderRoots()
         current?.stop()
         current = StubServer.start(0, StubServer.DEFAULT_SMS_CODE)
         val context = ApplicationProvider.getApplicationContext<Context>()
@@ -79,4 +81,13 @@ object StubBackend {
         current?.stop()
         current = null
     }
+}
+
+/**
+ * FileProvider keeps the roots that it read for an authority in a static map, for the life of the
+ * process; each Robolectric test has a data directory of its own, so they are read anew.
+ */
+fun forgetFileProviderRoots() {
+    val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+    (cache.get(null) as MutableMap<*, *>).clear()
 }
