@@ -24,7 +24,9 @@ import com.galdafen.androidnotificationdsl.channels.NotificationChannels
 import java.util.Date
 import java.util.concurrent.atomic.AtomicInteger
 
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 
 import kz.mirevel.bureau.MainActivity
@@ -64,6 +66,16 @@ class NotificationInteractor(private val context: Context, private val settingsI
     public val requestMessageReaded = MutableSharedFlow<String>(extraBufferCapacity = 1)
     public val reloadPassFlow = MutableSharedFlow<String>(extraBufferCapacity = 1)
     public val reloadRequestFlow = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+    /**
+     * The new-message signals of one request's chat.
+     */
+    fun observeNewMessageInRequest(requestId: String): Flow<String> = reloadRequestChatFlow.filter { it == requestId }
+
+    /**
+     * The read signals of one request's chat.
+     */
+    fun observeRequestMessageReaded(requestId: String): Flow<String> = requestMessageReaded.filter { it == requestId }
 
     init {
         FirebaseMessaging.getInstance().token.addOnCompleteListener(

@@ -67,8 +67,6 @@ fun RequestsScreen(navController: NavController) {
     // recompositions.
     val interactor = remember {
         GlobalContext.get()
-            .scopeRegistry
-            .rootScope
             .get<NotificationInteractor>()
     }
 
@@ -125,8 +123,8 @@ fun RequestsScreen(navController: NavController) {
 
     val context = LocalContext.current
 
-    InterceptorModalBottomSheet(
-        sheetLaunch = { action, hide ->
+    InterceptorModalBottomSheet<SheetAction>(
+        sheetContent = { action, hide ->
             when(action) {
                 SheetAction.ShowCreateRequestType -> ShowCreateRequestTypeDialog(navController, hide)
             }
@@ -291,7 +289,7 @@ fun RequestsList(items: LazyPagingItems<ApiRequest>, onItemClick: (ApiRequest) -
     Column(modifier = Modifier.fillMaxSize()) {
         InterceptorLazyList(
             items = items,
-            onErrorShow = {}
+            emptyList = {}
         ) { item ->
             Request(item!!, onItemClick)
             Divider(modifier = Modifier.padding(horizontal = 16.dp))

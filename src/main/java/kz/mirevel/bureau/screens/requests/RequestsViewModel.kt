@@ -46,7 +46,7 @@ class RequestsViewModel(
                     val objectId = objectId.orEmpty()
                     // Admins and moderators with an object see that object's requests; everyone
                     // else sees their own.
-                    if ((isAdmin || isModerator) && objectId.isNotEmpty()) {
+                    if ((isAdmin() || isModerator()) && objectId.isNotEmpty()) {
                         requestsService.getObjectRequests(objectId, 20, page)
                     } else {
                         requestsService.getMyRequests(20, page)

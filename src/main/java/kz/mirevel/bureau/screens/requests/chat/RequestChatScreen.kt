@@ -67,7 +67,7 @@ fun RequestChatScreen(
     requestId: String
 ) {
     val context = LocalContext.current
-    val scope: Scope = GlobalContext.get().scopeRegistry.rootScope
+    val scope = GlobalContext.get()
     // requestId goes to the ViewModel as a Koin parameter, so each request gets its own message
     // source.
     val viewModel: RequestChatViewModel = koinViewModel { parametersOf(requestId) }
@@ -77,7 +77,7 @@ fun RequestChatScreen(
     // Keyed on Unit, so toasts are collected once for the whole life of the screen.
     LaunchedEffect(key1 = Unit) {
         viewModel.toastMessage.collect { message ->
-            AppToast.show(message, context)
+            message.handle(context)
         }
     }
 
@@ -183,7 +183,7 @@ private fun MessageList(
     viewModel: RequestChatViewModel,
 ) {
     val settingsInteractor: SettingsInteractor =
-        remember { GlobalContext.get().scopeRegistry.rootScope.get() }
+        remember { GlobalContext.get().get() }
     // The user id is read from settings once per MessageList composition. A later change to the
     // setting is not picked up until this leaves and re-enters composition.
     val myUserId =
@@ -192,7 +192,7 @@ private fun MessageList(
     Column(
         modifier = modifier,
     ) {
-        InterceptorLazyList(items, emptyItem = { EmptyList("Нет сообщений", Modifier) }, true) {
+        InterceptorLazyList(items, emptyList = { EmptyList("Нет сообщений", Modifier) }, true) {
             Message(it!!, myUserId.value, viewModel)
         }
     }

@@ -23,10 +23,12 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
+import com.ramcosta.composedestinations.navigation.navigate
 import kz.mirevel.bureau.R
 import kz.mirevel.bureau.core.network.model.ApiFullRequest
 import kz.mirevel.bureau.core.network.model.ApiObject
 import kz.mirevel.bureau.core.network.model.RequestData
+import kz.mirevel.bureau.destinations.RequestChatScreenDestination
 import kz.mirevel.bureau.ext.backIcon
 import kz.mirevel.bureau.ui.DescriptionView
 import kz.mirevel.bureau.ui.PassIconButton
@@ -46,7 +48,7 @@ fun RequestViewScreen(navController: NavController, requestId: String) {
     // Keyed on Unit, so the collection starts once when this screen enters composition and is not
     // restarted on recomposition.
     LaunchedEffect(Unit) {
-        viewModel.toastMessage.collect { it.show(context) }
+        viewModel.toastMessage.collect { it.handle(context) }
     }
 
     // The reload flag goes on the previous entry before navigating up, so the screen returned to
@@ -101,7 +103,7 @@ private fun LoadedRequest(
                 Column {
                     Request(item, viewModel)
                     // The chat route takes the id of the request being shown.
-                    RequestActions(item) { navController.navigate("request_chat/${it.id}") }
+                    RequestActions(item) { navController.navigate(RequestChatScreenDestination(it.id)) }
                 }
             }
         })

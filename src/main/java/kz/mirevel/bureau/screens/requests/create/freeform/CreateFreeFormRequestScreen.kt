@@ -35,11 +35,7 @@ import kz.mirevel.bureau.ui.components.SingleSelector
 import kz.mirevel.bureau.ui.theme.grayBackground
 import org.koin.androidx.compose.koinViewModel
 
-/**
- * Callers must also opt in to ExperimentalMaterialApi, since this annotation propagates the
- * requirement.
- */
-@ExperimentalMaterialApi
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun CreateFreeFormRequestScreen(navController: NavController) {
     val context = LocalContext.current
@@ -77,21 +73,21 @@ fun CreateFreeFormRequestScreen(navController: NavController) {
             )
         },
         content = {
-            InterceptorModalBottomSheet(
-                onActionHandle = { action, onClose ->
+            InterceptorModalBottomSheet<SheetAction>(
+                sheetContent = { action, onClose ->
                     when (action) {
                         SheetAction.ShowObjectDialog -> {
                             SingleSelector(
-                                text = stringResource(R.string.pass_object),
+                                title = stringResource(R.string.pass_object),
                                 items = viewModel.objects.map { it.name to it},
-                                selectedItem = selectedObject,
-                                onSelect = remember(onClose) { { obj -> selectedObject.value = obj;onClose()} },
-                                onDismiss = onClose,
+                                state = selectedObject,
+                                onSelected = remember(onClose) { { obj -> selectedObject.value = obj;onClose()} },
+                                onClose = onClose,
                             )
                         }
                     }
                 },
-                dialogContent = { onOpen ->
+                content = { onOpen ->
                     Column(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -102,8 +98,8 @@ fun CreateFreeFormRequestScreen(navController: NavController) {
                     ) {
                         Spacer(Modifier.height(4.dp))
                         SelectObject(
-                            obj = selectedObject,
-                            onclick = remember(onOpen) { {  onOpen(SheetAction.ShowObjectDialog) }})
+                            selectedObject = selectedObject,
+                            onSelectClick = remember(onOpen) { {  onOpen(SheetAction.ShowObjectDialog) }})
                         Spacer(Modifier.height(4.dp))
                         MyTextField(value = selectedTopic, label = stringResource(R.string.topic))
                         Spacer(Modifier.height(4.dp))
@@ -112,14 +108,13 @@ fun CreateFreeFormRequestScreen(navController: NavController) {
 
                         InterceptorButton(
                             text = stringResource(R.string.save).uppercase(),
-                            onclick = {
+                            onClick = {
                                 viewModel.createRequest(selectedObject.value, selectedTopic.value, selectedMessage.value)
                             },
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .height(120.dp)
-                                .padding(start = 16.dp, top = 32.dp, end = 16.dp, bottom = 32.dp),
-                            enableProgress = true)
+                                .padding(start = 16.dp, top = 32.dp, end = 16.dp, bottom = 32.dp))
 
                     }
                 }

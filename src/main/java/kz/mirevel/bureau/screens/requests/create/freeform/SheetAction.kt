@@ -7,7 +7,7 @@ import kotlinx.parcelize.Parcelize
 /**
  * Both Serializable and Parcelable, with ShowObjectDialog as its only case.
  */
-private sealed class SheetAction : Serializable, Parcelable {
+internal sealed class SheetAction : Serializable, Parcelable {
 	@Parcelize
 	object ShowObjectDialog : SheetAction()
 }

@@ -99,8 +99,8 @@ fun CreatePassRequestScreen(
             )
         }
     ) {
-        InterceptorModalBottomSheet(
-            content = { action, onClose ->
+        InterceptorModalBottomSheet<SheetAction>(
+            sheetContent = { action, onClose ->
                 when(action) {
                     // onSelect is remembered per onClose, so the lambda is not rebuilt on every
                     // recomposition of the sheet.
@@ -108,14 +108,14 @@ fun CreatePassRequestScreen(
                         SingleSelector(
                             stringResource(R.string.cabinet),
                             model.cabinets.map { cabinet -> cabinet.name to cabinet },
-                            selected = selectedCabinet,
-                            onSelect = remember(onClose) {
+                            state = selectedCabinet,
+                            onSelected = remember(onClose) {
                                 { cabinet ->
                                     selectedCabinet.value = cabinet
                                     onClose()
                                 }
                             },
-                            onCancel = onClose,
+                            onClose = onClose,
                         )
                     }
                     // Picking an object also loads that object's cabinets, so the cabinet list
@@ -125,8 +125,8 @@ fun CreatePassRequestScreen(
                         SingleSelector(
                             stringResource(R.string.pass_object),
                             model.objects.map { it.name to it },
-                            selected = selectedObject,
-                            onSelect = { obj ->
+                            state = selectedObject,
+                            onSelected = { obj ->
                                 selectedObject.value = obj
                                 obj?.id?.let {
                                     model.loadCabinets(it)
@@ -134,7 +134,7 @@ fun CreatePassRequestScreen(
 
                                 onClose()
                             },
-                            onCancel = onClose,
+                            onClose = onClose,
                         )
                     }
                     SheetAction.ShowSelectUserDialog -> {
@@ -189,13 +189,13 @@ fun CreatePassRequestScreen(
                             SingleSelector2(
                                 stringResource(R.string.user),
                                 users,
-                                selected = selectedUser,
-                                onSelect = remember(onClose) {{ user ->
+                                state = selectedUser,
+                                onSelected = remember(onClose) {{ user ->
                                     selectedUser.value = user
                                     onClose()
                                 }},
-                                onCancel = onClose,
-                                getTitle = { it!!.fullName }
+                                onClose = onClose,
+                                nameMapper = { it!!.fullName }
                             )
                         }
                     }
@@ -227,13 +227,13 @@ fun CreatePassRequestScreen(
                             SingleSelector2(
                                 stringResource(R.string.plate_number),
                                 vehs,
-                                selected = selectedVehicle,
-                                onSelect = remember(onClose) {{ vehicle ->
+                                state = selectedVehicle,
+                                onSelected = remember(onClose) {{ vehicle ->
                                     selectedVehicle.value = vehicle
                                     onClose()
                                 }},
-                                onCancel = onClose,
-                                getTitle = { it!!.plateNumber }
+                                onClose = onClose,
+                                nameMapper = { it!!.plateNumber }
                             )
                         }
                     }
@@ -310,10 +310,10 @@ fun CreatePassRequestScreen(
                             obj = selectedObject.value,
                             cabinet = selectedCabinet.value,
                             comment = selectedComment.value ?: "",
-                            options = selectedTags.toList(),
-                            startDate = selectedStartDate.value,
-                            endDate = selectedEndDate.value,
-                            selectedLifeType = selectedLifeType.value,
+                            tags = selectedTags.toList(),
+                            start = selectedStartDate.value,
+                            end = selectedEndDate.value,
+                            lifeType = selectedLifeType.value,
                             selectedUser = selectedUser.value,
                             selectedVehicle = selectedVehicle.value
                         )

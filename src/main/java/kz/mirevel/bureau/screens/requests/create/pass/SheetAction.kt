@@ -10,7 +10,7 @@ import kotlinx.parcelize.Parcelize
  * Both Serializable and Parcelable, so an action fits a Bundle either way; every action is a
  * stateless object.
  */
-private sealed class SheetAction : Serializable, Parcelable {
+internal sealed class SheetAction : Serializable, Parcelable {
     @Parcelize
     object ShowObjectDialog : SheetAction()
 
