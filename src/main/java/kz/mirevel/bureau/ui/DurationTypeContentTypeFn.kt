@@ -5,7 +5,7 @@ import kz.mirevel.bureau.core.network.model.PassLifeType
 /**
  * Adapts a per-item content type lambda to the index form. An index outside items throws.
  */
-private class DurationTypeContentTypeFn(
+internal class DurationTypeContentTypeFn(
     private val contentType: (Any?) -> Any?,
     private val items: Array<PassLifeType>,
 ) : (Int) -> Any? {

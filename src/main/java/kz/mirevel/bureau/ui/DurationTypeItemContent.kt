@@ -20,12 +20,12 @@ import kz.mirevel.bureau.ui.theme.GrayBackground
 import kz.mirevel.bureau.ui.theme.GreenText
 import kz.mirevel.bureau.ui.theme.PrimaryText
 
-private class DurationTypeItemContent(
+internal class DurationTypeItemContent(
     private val items: Array<PassLifeType>,
     private val selected: MutableState<PassLifeType?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

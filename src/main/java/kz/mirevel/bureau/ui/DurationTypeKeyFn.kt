@@ -6,7 +6,7 @@ import kz.mirevel.bureau.core.network.model.PassLifeType
  * Adapts a per-item key lambda to the index form lazy lists call. Compose requires every key to be
  * unique.
  */
-private class DurationTypeKeyFn(
+internal class DurationTypeKeyFn(
     private val key: (Any?) -> Any,
     private val items: Array<PassLifeType>,
 ) : (Int) -> Any {

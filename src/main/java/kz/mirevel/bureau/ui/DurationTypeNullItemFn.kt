@@ -1,7 +1,7 @@
 package kz.mirevel.bureau.ui
 
 // Default content type: no item has one.
-private object DurationTypeNullItemFn : (Any?) -> Nothing? {
+internal object DurationTypeNullItemFn : (Any?) -> Nothing? {
     /**
      * Null is the same content type that items declared without one get.
      */

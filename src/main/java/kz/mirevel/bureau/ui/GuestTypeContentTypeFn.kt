@@ -5,7 +5,7 @@ import kz.mirevel.bureau.core.network.model.GuestType
 /**
  * Adapts a per-item content type lambda to the index form. An index outside items throws.
  */
-private class GuestTypeContentTypeFn(
+internal class GuestTypeContentTypeFn(
     private val contentType: (Any?) -> Any?,
     private val items: Array<GuestType>,
 ) : (Int) -> Any? {

@@ -21,14 +21,14 @@ import kz.mirevel.bureau.ui.theme.GrayBackground
 import kz.mirevel.bureau.ui.theme.GreenText
 import kz.mirevel.bureau.ui.theme.PrimaryText
 
-private class GuestTypeItemContent(
+internal class GuestTypeItemContent(
     private val items: Array<GuestType>,
     private val selected: MutableState<GuestType?>,
     private val selectedVehicle: MutableState<ApiVehicle?>,
     private val selectedUser: MutableState<UISelectedUser?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -6,7 +6,7 @@ import kz.mirevel.bureau.core.network.model.GuestType
  * Adapts a per-item key lambda to the index form lazy lists call. Compose requires every key to be
  * unique.
  */
-private class GuestTypeKeyFn(
+internal class GuestTypeKeyFn(
     private val key: (Any?) -> Any,
     private val items: Array<GuestType>,
 ) : (Int) -> Any {

@@ -25,7 +25,7 @@ import kz.mirevel.bureau.ui.theme.primaryText
  * Renders one selectable type chip followed by an 8dp gap; index must lie within items or
  * items[index] throws.
  */
-private class SelectUserAndTypeItem(
+internal class SelectUserAndTypeItem(
     private val items: List<UIUserType>,
     private val selectedType: MutableState<UIUserType?>,
     private val selectedUser: MutableState<UISelectedUser?>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import kz.mirevel.bureau.core.SnackbarMessenger
 import kz.mirevel.bureau.core.network.SelectableItem
 
-private class SingleRowItemLoader(
+internal class SingleRowItemLoader(
     private val itemLoader: suspend (id: String) -> SelectableItem,
     private val id: String,
     private val itemsCache: SnapshotStateList<SelectableItem>,

@@ -1,12 +1,13 @@
 package kz.mirevel.bureau.ui
 
+import java.io.Serializable
 import kz.mirevel.bureau.core.network.model.ApiEmployee
 import kz.mirevel.bureau.core.network.model.ApiUser
 
 /**
  * Both properties read from the wrapped model; a new subclass must add a branch to each when.
  */
-sealed class UISelectedUser {
+sealed class UISelectedUser : Serializable {
     val fullName: String
         get() = when(this) {
             is Employee -> item.fullName

@@ -3,7 +3,7 @@ package kz.mirevel.bureau.ui
 /**
  * Adapts a per-item content type lambda to the index form. An index outside items throws.
  */
-private class UserTypeContentTypeFn(
+internal class UserTypeContentTypeFn(
     private val contentType: (Any?) -> Any?,
     private val items: List<UIUserType>,
 ) : (Int) -> Any? {

@@ -2,7 +2,7 @@ package kz.mirevel.bureau.ui
 
 import androidx.compose.runtime.MutableState
 
-private class UserTypeSelectAction(
+internal class UserTypeSelectAction(
     private val selectedType: MutableState<UIUserType?>,
     private val currentType: UIUserType,
     private val selectedUser: MutableState<UISelectedUser?>,

@@ -17,7 +17,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -30,8 +29,8 @@ import kz.mirevel.bureau.ui.theme.primaryText
 @Composable
 fun <T> SingleSelector2(
     title: String,
-    items: SnapshotStateList<T>,
-    state: MutableState<T>?,
+    items: List<T>,
+    state: MutableState<T?>?,
     onSelected: (T) -> Unit,
     nameMapper: (T) -> String,
     onClose: () -> Unit,
