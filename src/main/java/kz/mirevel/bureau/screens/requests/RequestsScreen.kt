@@ -161,7 +161,7 @@ private fun ShowCreateRequestTypeDialog(
                     .myClickable {
                         // The sheet is hidden before navigating away.
                         closeSheet()
-                        navController.navigate(CreatePassRequestScreenDestination)
+                        navController.navigate(CreatePassRequestScreenDestination.route)
                     },
                 icon = R.drawable.ic_request_create_form,
                 text = R.string.pass
@@ -172,7 +172,7 @@ private fun ShowCreateRequestTypeDialog(
                     .padding(start = 8.dp, bottom = 16.dp, top = 0.dp, end = 16.dp)
                     .myClickable {
                         closeSheet()
-                        navController.navigate(CreateFreeFormRequestScreenDestination)
+                        navController.navigate(CreateFreeFormRequestScreenDestination.route)
                     },
                 icon = R.drawable.ic_request_freeform,
                 text = R.string.free_form

@@ -23,7 +23,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
-import com.ramcosta.composedestinations.navigation.navigate
 import kz.mirevel.bureau.R
 import kz.mirevel.bureau.core.network.model.ApiFullRequest
 import kz.mirevel.bureau.core.network.model.ApiObject
@@ -103,7 +102,7 @@ private fun LoadedRequest(
                 Column {
                     Request(item, viewModel)
                     // The chat route takes the id of the request being shown.
-                    RequestActions(item) { navController.navigate(RequestChatScreenDestination(it.id)) }
+                    RequestActions(item) { navController.navigate(RequestChatScreenDestination(it.id).route) }
                 }
             }
         })

@@ -85,8 +85,8 @@ fun CreatePassRequestScreen(
     val selectedEndDate = remember { mutableStateOf<Date?>(null) }
     val selectedComment = remember { mutableStateOf<String?>(null) }
     val selectedTags = remember { mutableStateListOf<String>() }
-    val selectedUserType = remember { mutableStateOf(UIUserType.employee) }
-    val selectedGuestType = remember { mutableStateOf(GuestType.HUMAN) }
+    val selectedUserType = remember { mutableStateOf<UIUserType?>(UIUserType.employee) }
+    val selectedGuestType = remember { mutableStateOf<GuestType?>(GuestType.HUMAN) }
     val selectedUser = remember { mutableStateOf<UISelectedUser?>(null) }
     val selectedVehicle = remember { mutableStateOf<ApiVehicle?>(null) }
 
@@ -167,6 +167,7 @@ fun CreatePassRequestScreen(
                                             UIUserType.user -> {
                                                 model.loadUsers()
                                             }
+                                            null -> emptyList()
                                         }
 
                                         result
