@@ -67,8 +67,6 @@ fun RequestsScreen(navController: NavController) {
     // recompositions.
     val interactor = remember {
         GlobalContext.get()
-            .scopeRegistry
-            .rootScope
             .get<NotificationInteractor>()
     }
 
@@ -125,8 +123,8 @@ fun RequestsScreen(navController: NavController) {
 
     val context = LocalContext.current
 
-    InterceptorModalBottomSheet(
-        sheetLaunch = { action, hide ->
+    InterceptorModalBottomSheet<SheetAction>(
+        sheetContent = { action, hide ->
             when(action) {
                 SheetAction.ShowCreateRequestType -> ShowCreateRequestTypeDialog(navController, hide)
             }
@@ -163,7 +161,7 @@ private fun ShowCreateRequestTypeDialog(
                     .myClickable {
                         // The sheet is hidden before navigating away.
                         closeSheet()
-                        navController.navigate(CreatePassRequestScreenDestination)
+                        navController.navigate(CreatePassRequestScreenDestination.route)
                     },
                 icon = R.drawable.ic_request_create_form,
                 text = R.string.pass
@@ -174,7 +172,7 @@ private fun ShowCreateRequestTypeDialog(
                     .padding(start = 8.dp, bottom = 16.dp, top = 0.dp, end = 16.dp)
                     .myClickable {
                         closeSheet()
-                        navController.navigate(CreateFreeFormRequestScreenDestination)
+                        navController.navigate(CreateFreeFormRequestScreenDestination.route)
                     },
                 icon = R.drawable.ic_request_freeform,
                 text = R.string.free_form
@@ -291,7 +289,7 @@ fun RequestsList(items: LazyPagingItems<ApiRequest>, onItemClick: (ApiRequest) -
     Column(modifier = Modifier.fillMaxSize()) {
         InterceptorLazyList(
             items = items,
-            onErrorShow = {}
+            emptyList = {}
         ) { item ->
             Request(item!!, onItemClick)
             Divider(modifier = Modifier.padding(horizontal = 16.dp))
