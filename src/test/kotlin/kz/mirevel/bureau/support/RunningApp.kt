@@ -1,0 +1,72 @@
+package kz.mirevel.bureau.support
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.FirebaseApp
+import kotlinx.coroutines.runBlocking
+import kz.mirevel.bureau.core.interactor.SettingsInteractor
+import kz.mirevel.bureau.core.interactor.UserInteractor
+import kz.mirevel.bureau.core.network.BaseUrlProvider
+import kz.mirevel.bureau.core.network.service.UserService
+import kz.mirevel.bureau.core.settings.Settings
+import org.junit.rules.ExternalResource
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/**
+ * For a test of the running app (SApplication with its real Koin modules): a fresh stub server,
+ * and Firebase started as its init provider would on a device, which Robolectric does not run.
+ * With a phone and password, the app starts logged in, its token stored as a login leaves it.
+ * Put it before the compose rule, so that it runs before the activity starts.
+ */
+class RunningApp(private val phone: String? = null, private val password: String? = null) : ExternalResource() {
+    lateinit var server: StubServer
+
+    override fun before() {
+        forgetFileProviderRoots()
+        server = StubServer.start(0, StubServer.DEFAULT_SMS_CODE)
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
+        // The user has allowed notifications, which Splash asks for.
+        shadowOf(context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        if (phone != null && password != null) {
+            val koin = GlobalContext.get()
+            koin.get<SettingsInteractor>().setSettings(Settings.SERVER, server.url())
+            BaseUrlProvider.initUrl(koin.get())
+            val userInteractor = koin.get<UserInteractor>()
+            userInteractor.onAuthDataReceived(runBlocking { koin.get<UserService>().auth(phone, password) })
+            StubBackend.waitFor {
+                koin.get<SettingsInteractor>().getSetting(Settings.USER_PROFILE).phone == phone
+            }
+        }
+    }
+
+    override fun after() {
+        server.stop()
+        // SApplication starts Koin for each test's application.
+        stopKoin()
+    }
+}
+
+/** Waits up to ten seconds for a node with this text. */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+
+/** Logs in on the login screen as a user does: server, phone, password, then Sign in. */
+fun ComposeTestRule.logIn(server: StubServer, phone: String, password: String) {
+    waitForText("SIGN IN")
+    onNode(hasSetTextAction() and hasText(Settings.SERVER.value)).performTextReplacement(server.url())
+    onNode(hasSetTextAction() and hasText("Phone number")).performTextReplacement(phone)
+    onNode(hasSetTextAction() and hasText("Password")).performTextReplacement(password)
+    onNodeWithText("SIGN IN").performClick()
+}
