@@ -34,6 +34,7 @@ object StubBackend {
 
     fun start(vararg modules: Module): Koin {
         forgetFileProviderRoots()
+        followTheCurrentKoinInCompose()
         current?.stop()
         current = StubServer.start(0, StubServer.DEFAULT_SMS_CODE)
         val context = ApplicationProvider.getApplicationContext<Context>()
