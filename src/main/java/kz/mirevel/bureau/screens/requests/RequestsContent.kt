@@ -7,13 +7,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavController
 import androidx.paging.compose.LazyPagingItems
+import com.ramcosta.composedestinations.navigation.navigate
 import kz.mirevel.bureau.core.network.model.ApiRequest
 import kz.mirevel.bureau.destinations.RequestViewScreenDestination
 
 /**
- * The list below the top bar; a tap opens the request by its id. Navigation goes by the route
- * string: NavController's own generic navigate(T) would take a Direction before the
- * compose-destinations extension does, and fail to serialize it.
+ * The list below the top bar; a tap opens the request by its id.
  */
 @Composable
 fun RequestsContent(
@@ -22,6 +21,6 @@ fun RequestsContent(
     paddingValues: PaddingValues
 ) {
     Box(modifier = Modifier.padding(paddingValues)) {
-        RequestsList(requests) { navController.navigate(RequestViewScreenDestination(it.id).route) }
+        RequestsList(requests) { navController.navigate(RequestViewScreenDestination(it.id)) }
     }
 }

@@ -27,6 +27,7 @@ import kz.mirevel.bureau.R
 import kz.mirevel.bureau.core.network.model.ApiFullRequest
 import kz.mirevel.bureau.core.network.model.ApiObject
 import kz.mirevel.bureau.core.network.model.RequestData
+import com.ramcosta.composedestinations.navigation.navigate
 import kz.mirevel.bureau.destinations.RequestChatScreenDestination
 import kz.mirevel.bureau.ext.backIcon
 import kz.mirevel.bureau.ui.DescriptionView
@@ -102,7 +103,7 @@ private fun LoadedRequest(
                 Column {
                     Request(item, viewModel)
                     // The chat route takes the id of the request being shown.
-                    RequestActions(item) { navController.navigate(RequestChatScreenDestination(it.id).route) }
+                    RequestActions(item) { navController.navigate(RequestChatScreenDestination(it.id)) }
                 }
             }
         })
