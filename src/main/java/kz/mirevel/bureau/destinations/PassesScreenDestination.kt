@@ -1,6 +1,8 @@
 package kz.mirevel.bureau.destinations
 
 import androidx.compose.runtime.Composable
+import androidx.navigation.NavDeepLink
+import androidx.navigation.navDeepLink
 import com.ramcosta.composedestinations.scope.DestinationScope
 import com.ramcosta.composedestinations.spec.Direction
 import kz.mirevel.bureau.screens.passes.PassesScreen
@@ -18,6 +20,11 @@ public object PassesScreenDestination : DirectionDestination {
     /** Invoke this to get a typed direction to this destination. */
     public operator fun invoke(): Direction = this
 
+    override val deepLinks: List<NavDeepLink> = listOf(
+        navDeepLink {
+            uriPattern = "buro://deeplink/$baseRoute"
+        },
+    )
 
     @Composable
     override fun DestinationScope<Unit>.Content() {

@@ -35,6 +35,7 @@ class RunningApp(private val phone: String? = null, private val password: String
     override fun before() {
         forgetFileProviderRoots()
         followTheCurrentKoinInCompose()
+        wakeTheUiDispatcher()
         server = StubServer.start(0, StubServer.DEFAULT_SMS_CODE)
         val context = ApplicationProvider.getApplicationContext<Context>()
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)

@@ -146,8 +146,8 @@ class NotificationInteractor(private val context: Context, private val settingsI
             is ApiNotification.NewRequestMessageToUserEvent -> { AppState.unreadRequestMessagesCount.value += 1; reloadRequestChatFlow.tryEmit(notification.id); reloadRequestFlow.tryEmit(notification.id); reloadRequestsFlow.tryEmit(System.currentTimeMillis()) }
             is ApiNotification.NewRequestMessageToObjectEvent -> reloadRequestChatFlow.tryEmit(notification.id)
             is ApiNotification.RequestMessagesIsReadedEvent -> reloadRequestChatFlow.tryEmit(notification.id)
-            // This event is a singleton, so it is matched by equality, not by type.
-            ApiNotification.UserUnattachedFromObjectEvent -> reloadPassesFlow.tryEmit(System.currentTimeMillis())
+            // Matched by type: Jackson builds a new instance of this object for each push.
+            is ApiNotification.UserUnattachedFromObjectEvent -> reloadPassesFlow.tryEmit(System.currentTimeMillis())
             is ApiNotification.GuestPassCreatedAttendantEvent -> { reloadPassesFlow.tryEmit(System.currentTimeMillis()); reloadPassFlow.tryEmit(notification.id); }
             is ApiNotification.GuestPassUpdatedAttendantEvent -> reloadPassFlow.tryEmit(notification.id)
         }
