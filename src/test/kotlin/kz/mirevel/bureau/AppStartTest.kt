@@ -2,6 +2,7 @@ package kz.mirevel.bureau
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import kotlinx.coroutines.test.StandardTestDispatcher
 import kz.mirevel.bureau.support.RunningApp
 import kz.mirevel.bureau.support.logIn
 import kz.mirevel.bureau.support.waitForText
@@ -15,7 +16,8 @@ import stubserver.StubServer
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     private val app = RunningApp()
-    private val compose = createAndroidComposeRule<MainActivity>()
+    // Its effects run on the main thread, as on a device, also after a network call.
+    private val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(app).around(compose)
