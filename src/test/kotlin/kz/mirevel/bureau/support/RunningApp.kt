@@ -3,6 +3,7 @@ package kz.mirevel.bureau.support
 import android.Manifest
 import android.app.Application
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -53,6 +54,9 @@ class RunningApp(private val phone: String? = null, private val password: String
     }
 
     override fun after() {
+        // Compose's main dispatcher is one for the process: a dispatch of it still queued when the
+        // test ends would be dropped with the looper's queue, and leave it waiting for good.
+        shadowOf(Looper.getMainLooper()).idle()
         server.stop()
         // SApplication starts Koin for each test's application.
         stopKoin()

@@ -18,6 +18,7 @@ import androidx.compose.material.Icon
 import androidx.compose.material.Scaffold
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -143,6 +144,10 @@ private fun ShowCreateRequestTypeDialog(
     navController: NavController,
     closeSheet: () -> Unit
 ) {
+    // The sheet's state is saved with this screen, so leaving while the sheet still hides would
+    // find it open again on return: the chosen form opens once the sheet, and this body, are gone.
+    val nextRoute = remember { mutableStateOf<String?>(null) }
+    DisposableEffect(Unit) { onDispose { nextRoute.value?.let { navController.navigate(it) } } }
     // This is the sheet body: a title and two equal-width tiles, one for each request type that
     // can be created.
     Column() {
@@ -160,8 +165,8 @@ private fun ShowCreateRequestTypeDialog(
                     .padding(start = 16.dp, bottom = 16.dp, top = 0.dp, end = 8.dp)
                     .myClickable {
                         // The sheet is hidden before navigating away.
+                        nextRoute.value = CreatePassRequestScreenDestination.route
                         closeSheet()
-                        navController.navigate(CreatePassRequestScreenDestination.route)
                     },
                 icon = R.drawable.ic_request_create_form,
                 text = R.string.pass
@@ -171,8 +176,8 @@ private fun ShowCreateRequestTypeDialog(
                     .weight(1f)
                     .padding(start = 8.dp, bottom = 16.dp, top = 0.dp, end = 16.dp)
                     .myClickable {
+                        nextRoute.value = CreateFreeFormRequestScreenDestination.route
                         closeSheet()
-                        navController.navigate(CreateFreeFormRequestScreenDestination.route)
                     },
                 icon = R.drawable.ic_request_freeform,
                 text = R.string.free_form

@@ -1,6 +1,7 @@
 package kz.mirevel.bureau.screens.requests.create.freeform
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
@@ -16,7 +17,7 @@ class CreateFreeFormRequestViewModel(
 	private val objectsService: ObjectsService,
 ) : BaseViewModel() {
 	val goBack: MutableState<Boolean> = mutableStateOf(false)
-	val objects: MutableList<ApiObject> = mutableListOf()
+	val objects: MutableList<ApiObject> = mutableStateListOf()
 
 	init {
 		loadObjects()

@@ -1,6 +1,7 @@
 package kz.mirevel.bureau.screens.requests.create.pass
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.viewModelScope
 import com.fasterxml.jackson.core.JsonProcessingException
@@ -29,8 +30,8 @@ class CreatePassRequestViewModel(
 
     val goBack: MutableState<Boolean> = mutableStateOf(false)
 
-    val objects = mutableListOf<ApiObject>()
-    val cabinets = mutableListOf<ApiCabinet>()
+    val objects = mutableStateListOf<ApiObject>()
+    val cabinets = mutableStateListOf<ApiCabinet>()
 
     /**
      * Objects are fetched once, when the view model is created.
