@@ -32,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 
 /** The pass view models against the stub server. */
@@ -47,6 +48,10 @@ class PassesTest {
         PassFilter.searchQuery.value = ""
         PassFilter.statuses = emptyList()
         PassFilter.cabinets = emptyList()
+        // Once a composition has run in this process, a write to the query (Compose state) posts
+        // its notice to the main looper; run it now, as a message left at the end of a test is
+        // dropped and leaves Compose's main dispatcher stalled for the tests after this one.
+        ShadowLooper.idleMainLooper()
         StubBackend.stop()
     }
 

@@ -66,6 +66,13 @@ fun PassViewScreen(passId: String, navController: NavController) {
     if (viewModel.shouldReloadList.value) {
         navController.previousBackStackEntry?.savedStateHandle?.set("STATE_RELOAD_PASS", true)
     }
+    // The edit screen sets the same flag on this entry when it saves the pass, which is then
+    // loaded again, as the list reloads on it.
+    val handle = navController.currentBackStackEntry?.savedStateHandle
+    if (handle?.getLiveData<Boolean>("STATE_RELOAD_PASS")?.observeAsState(false)?.value == true) {
+        handle.remove<Boolean>("STATE_RELOAD_PASS")
+        LaunchedEffect(System.currentTimeMillis()) { viewModel.reloadPass() }
+    }
     when (val state = passViewState.value) {
         PassViewState.Loading -> {
             InterceptorProgressBar(modifier = Modifier.fillMaxSize())

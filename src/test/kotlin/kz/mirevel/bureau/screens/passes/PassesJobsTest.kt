@@ -1,0 +1,209 @@
+package kz.mirevel.bureau.screens.passes
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.net.Uri
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import kz.mirevel.bureau.MainActivity
+import kz.mirevel.bureau.screens.qr.PassQrGenerateActivity
+import kz.mirevel.bureau.support.RunningApp
+import kz.mirevel.bureau.support.waitForText
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+
+/** The pass jobs through the running app, as the object's administrator (who sees every pass). */
+@RunWith(RobolectricTestRunner::class)
+class PassesJobsTest {
+    private val app = RunningApp(StubServer.ADMIN_PHONE, StubServer.ADMIN_PASSWORD)
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(app).around(compose)
+
+    @After
+    fun resetTheFilter() {
+        PassFilter.searchQuery.value = ""
+        PassFilter.statuses = emptyList()
+        // Lets the main looper run the notice of that write (see PassesTest.tearDown).
+        compose.waitForIdle()
+    }
+
+    private fun openPasses() {
+        compose.waitForText("Passes")
+        compose.onNodeWithText("Passes").performClick()
+        compose.waitForText("Создан")
+    }
+
+    private fun rows() = compose.onAllNodesWithText("Начало", substring = true).fetchSemanticsNodes().size
+
+    private fun openTheSeededPass(action: String) {
+        openPasses()
+        compose.onNodeWithText("Создан").performClick()
+        compose.waitForText(action)
+    }
+
+    @Test
+    fun listSearchFilterByStatusAndOpenOne() {
+        app.server.passes["pass-other"] = app.server.passes[StubServer.PASS_ID]!!.deepCopy()
+            .put("id", "pass-other").put("status", "closed").put("comment", "Delivery of furniture")
+        openPasses()
+        compose.waitUntil(10_000) { rows() == 2 }
+        compose.onNodeWithText("Закрыт").assertExists()
+
+        val search = compose.onNode(hasSetTextAction() and hasText("Поиск"))
+        search.performTextReplacement("furniture")
+        compose.waitUntil(10_000) { rows() == 1 }
+        compose.onNodeWithText("Закрыт").assertExists()
+        search.performTextReplacement("")
+        compose.waitUntil(10_000) { rows() == 2 }
+
+        // The filter button is the icon beside the search field.
+        compose.onNode(hasClickAction() and hasAnySibling(hasText("Поиск"))).performClick()
+        compose.waitForText("Pass status")
+        compose.onNodeWithText("Закрыт").performClick()
+        compose.onNode(hasText("Filter") and hasClickAction()).performClick()
+        compose.waitUntil(10_000) { rows() == 1 }
+        compose.onNodeWithText("Создан").assertDoesNotExist()
+
+        compose.onNodeWithText("Закрыт").performClick()
+        compose.waitForText("Delivery of furniture")
+        compose.onNodeWithText("Close pass").assertDoesNotExist()
+    }
+
+    private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    /**
+     * Picks from a card's sheet. The form loads its lists in the background: a sheet opened before
+     * its list has loaded stays empty (or the form asks for a site first), so, as a user would,
+     * this closes it and tries again.
+     */
+    private fun pick(card: String, item: String) {
+        for (attempt in 1..5) {
+            tap(card)
+            if (runCatching { compose.waitUntil(2_000) { shown(item) } }.isSuccess) break
+            if (compose.onAllNodesWithContentDescription("Close sheet").fetchSemanticsNodes().isNotEmpty()) {
+                compose.onNodeWithContentDescription("Close sheet").performClick()
+            }
+        }
+        compose.onNodeWithText(item).performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(item) and hasText(card)).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** A new one-time pass at the seeded office, for the guest that guest() picks. */
+    private fun createPass(comment: String, guest: () -> Unit) {
+        compose.onNode(hasClickAction() and hasAnySibling(hasText("Пропуска"))).performClick()
+        compose.waitForText("New pass")
+        pick("Site", StubServer.OBJECT_NAME)
+        pick("Office", StubServer.CABINET_NAME)
+        tap("Разовый")
+        guest()
+        tap("Date")
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        compose.onNode(hasSetTextAction() and hasText("Comment")).performScrollTo().performTextReplacement(comment)
+        tap("SAVE")
+        compose.waitForText("Пропуска")
+    }
+
+    private fun saved(comment: String) = app.server.passes.values.single { it["comment"].asText() == comment }
+
+    @Test
+    fun aPassForAnEmployeeAndOneForAVehicleShowInTheList() {
+        openPasses()
+        createPass("Visit of the plumber") {
+            tap("Физ лицо")
+            pick("User", "Sidorov Pavel Olegovich")
+        }
+        compose.waitUntil(10_000) { rows() == 2 }
+        assertEquals(StubServer.EMPLOYEE_ID, saved("Visit of the plumber")["userId"].asText())
+
+        createPass("Van of the plumber") {
+            tap("Авто/мототранспорт")
+            pick("Plate number", StubServer.VEHICLE_PLATE)
+        }
+        compose.waitUntil(10_000) { rows() == 3 }
+        assertEquals("vehicle", saved("Van of the plumber")["passType"].asText())
+        // Searching after coming back from another screen narrows the list too.
+        compose.onNode(hasSetTextAction() and hasText("Поиск")).performTextReplacement(StubServer.VEHICLE_PLATE)
+        compose.waitUntil(10_000) { rows() == 1 }
+    }
+
+    @Test
+    fun editAPass() {
+        openTheSeededPass("Edit pass")
+        tap("Edit pass")
+        compose.waitForText("Office")
+        pick("Office", StubServer.CABINET_NAME)
+        pick("User", "Sidorov Pavel Olegovich")
+        compose.onNode(hasSetTextAction() and hasText("Comment")).performScrollTo().performTextReplacement("Monthly visits")
+        tap("SAVE")
+        compose.waitUntil(10_000) { app.server.passes[StubServer.PASS_ID]!!["comment"].asText() == "Monthly visits" }
+        assertEquals(StubServer.EMPLOYEE_ID, app.server.passes[StubServer.PASS_ID]!!["userId"].asText())
+        // Back on the pass, which shows the edit.
+        compose.waitForText("Monthly visits")
+        compose.onNodeWithText("Sidorov Pavel Olegovich").assertExists()
+    }
+
+    @Test
+    fun closeAPass() {
+        openTheSeededPass("Close pass")
+        compose.onNodeWithText("Close pass").performClick()
+        // Back on the list, which shows the pass closed.
+        compose.waitForText("Закрыт")
+        compose.onNodeWithText("Пропуска").assertExists()
+        assertEquals("Pass closed", ShadowToast.getTextOfLatestToast())
+        assertEquals("closed", app.server.passes[StubServer.PASS_ID]!!["status"].asText())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun shareAPassAsAQrCode() {
+        openTheSeededPass("Share")
+        compose.onNodeWithText("Share").performClick()
+        val started = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(PassQrGenerateActivity::class.java.name, started.component?.className)
+        assertEquals(StubServer.PASS_ID, started.getStringExtra(Intent.EXTRA_TEXT))
+
+        val qr = Robolectric.buildActivity(PassQrGenerateActivity::class.java, started).setup().get()
+        compose.waitForText("SHARE")
+        compose.onNodeWithText("SHARE").performClick()
+        val send = shadowOf(qr).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        // The shared image holds the code, which reads back as the pass id.
+        val image = qr.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
+        val pixels = IntArray(image.width * image.height)
+        image.getPixels(pixels, 0, image.width, 0, 0, image.width, image.height)
+        val code = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels))))
+        assertEquals(StubServer.PASS_ID, code.text)
+    }
+}
