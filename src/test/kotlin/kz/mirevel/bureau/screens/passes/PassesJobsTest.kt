@@ -168,9 +168,10 @@ class PassesJobsTest {
         tap("SAVE")
         compose.waitUntil(10_000) { app.server.passes[StubServer.PASS_ID]!!["comment"].asText() == "Monthly visits" }
         assertEquals(StubServer.EMPLOYEE_ID, app.server.passes[StubServer.PASS_ID]!!["userId"].asText())
-        // Back on the pass, which shows the edit.
+        // Back on the pass (the form, which holds the same texts, is gone), which shows the edit.
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("SAVE").fetchSemanticsNodes().isEmpty() }
         compose.waitForText("Monthly visits")
-        compose.onNodeWithText("Sidorov Pavel Olegovich").assertExists()
+        compose.waitForText("Sidorov Pavel Olegovich")
     }
 
     @Test
