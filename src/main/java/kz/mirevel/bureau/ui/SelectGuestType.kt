@@ -1,26 +1,17 @@
 package kz.mirevel.bureau.ui
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import kz.mirevel.bureau.R
 import kz.mirevel.bureau.core.network.model.ApiVehicle
 import kz.mirevel.bureau.core.network.model.GuestType
-import kz.mirevel.bureau.ui.theme.secondaryText
 
 /**
  * The guest type chips, then what that type needs: for a person the user type chips and the
@@ -35,19 +26,7 @@ fun SelectGuestType(
     onSelectUser: () -> Unit,
     onSelectVehicles: () -> Unit,
 ) {
-    Column(
-        Modifier
-            .clip(RoundedCornerShape(12.dp))
-            .background(color = Color.White)
-            .padding(start = 16.dp, top = 16.dp, bottom = 16.dp)
-            .fillMaxWidth()
-    ) {
-        Text(
-            text = stringResource(R.string.visitor_data),
-            color = secondaryText,
-            fontSize = 12.sp,
-            modifier = Modifier.padding(bottom = 8.dp)
-        )
+    TitledCard(stringResource(R.string.visitor_data)) {
         val guestTypes = GuestType.values()
         LazyRow {
             items(

@@ -3,6 +3,7 @@ package kz.mirevel.bureau.ui
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -65,5 +66,27 @@ internal fun SelectItemCard(
                 modifier = Modifier.padding(8.dp)
             )
         }
+    }
+}
+
+/**
+ * A white card with a small title over its content, as the selectors of the pass forms show it.
+ */
+@Composable
+internal fun TitledCard(title: String, content: @Composable ColumnScope.() -> Unit) {
+    Column(
+        Modifier
+            .clip(RoundedCornerShape(12.dp))
+            .background(color = Color.White)
+            .padding(start = 16.dp, top = 16.dp, bottom = 16.dp)
+            .fillMaxWidth()
+    ) {
+        Text(
+            text = title,
+            color = secondaryText,
+            fontSize = 12.sp,
+            modifier = Modifier.padding(bottom = 8.dp)
+        )
+        content()
     }
 }

@@ -2,9 +2,7 @@ package kz.mirevel.bureau.ui
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Icon
@@ -26,7 +24,6 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import com.google.accompanist.flowlayout.FlowRow
 import kz.mirevel.bureau.R
 import kz.mirevel.bureau.core.network.model.ApiObject
@@ -45,19 +42,7 @@ fun SelectOptions(
     selectedTags: SnapshotStateList<String>,
 ) {
     var newTag by remember { mutableStateOf("") }
-    Column(
-        Modifier
-            .clip(RoundedCornerShape(12.dp))
-            .background(color = Color.White)
-            .padding(start = 16.dp, top = 16.dp, bottom = 16.dp)
-            .fillMaxWidth()
-    ) {
-        Text(
-            text = stringResource(R.string.pass_options),
-            color = secondaryText,
-            fontSize = 12.sp,
-            modifier = Modifier.padding(bottom = 8.dp)
-        )
+    TitledCard(stringResource(R.string.pass_options)) {
         FlowRow(mainAxisSpacing = 8.dp, crossAxisSpacing = 8.dp) {
             selectedTags.forEach { tag ->
                 Text(
