@@ -5,7 +5,8 @@
  * core/network/VisibleOptionsReloader.kt) with the JSON shapes of core/network/model/*.kt, and does
  * the work behind each call in memory: users with passwords, Bearer tokens with refresh, SMS codes
  * (printed on stdout instead of sent), passes, requests and their chat, objects, cabinets,
- * vehicles, employees, access-device events, pass history, trusted persons and uploaded files.
+ * vehicles, employees, access-device events, pass history, trusted persons with their
+ * addresses and tenants, and uploaded files.
  * Nothing is kept after it stops. Only the JDK's HTTP server and Jackson databind are used.
  *
  * Run alone (JDK 17; jackson-databind, jackson-core and jackson-annotations 2.17.2 on the class path):
@@ -56,6 +57,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
@@ -92,6 +94,11 @@ public final class StubServer {
     public static final String EVENT_ID = "event-1";
     public static final String HISTORY_ID = "hist-1";
     public static final long TRUSTED_PERSON_ID = 1;
+    /** An address of OBJECT_ID (as trusted persons' models declare, its ids are numbers), with one tenant. */
+    public static final long ADDRESS_ID = 1;
+    public static final String ADDRESS_NAME = OBJECT_NAME + ", " + CABINET_NAME;
+    public static final long TENANT_ID = 1;
+    public static final String TENANT_NAME = "Ivanova Anna";
     public static final long TOKEN_TTL_MILLIS = 24 * 3600 * 1000L;
 
     // ---- Messages of refused calls ----
@@ -133,6 +140,12 @@ public final class StubServer {
     public final Map<String, ObjectNode> history = new ConcurrentHashMap<>();
     /** {id, confidant:{id, name, lastName, firstName, middleName, phone}, expiresAt, startsAt, addressId, tenantId, createdBy} */
     public final Map<Long, ObjectNode> trustedPersons = new ConcurrentHashMap<>();
+    /** ApiAddressFull: {id, city, street, house, building, block, office, name, tenants:[{id, name}], object:{id, name}} */
+    public final Map<Long, ObjectNode> addresses = new ConcurrentHashMap<>();
+    /** ApiTenantFull: {id, name, phone, email, isBlocked, groups:[{id, name}], addresses:[{id, name, objectId, isBlocked}]} */
+    public final Map<Long, ObjectNode> tenants = new ConcurrentHashMap<>();
+    /** "METHOD /path?query" of each call, in the order received */
+    public final List<String> calls = new CopyOnWriteArrayList<>();
     /** file name -> stored upload */
     public final Map<String, StoredFile> files = new ConcurrentHashMap<>();
 
@@ -265,6 +278,8 @@ public final class StubServer {
         // trusted persons
         auth("GET", "/api/confidances", this::trustedPersonList);
         auth("POST", "/api/confidances", this::createTrustedPerson);
+        auth("GET", "/api/address", r -> collection(addresses.values()));
+        auth("GET", "/api/tenant", r -> collection(tenants.values()));
         // requests
         auth("GET", "/api/request/my-requests", r -> page(r, ownRequests(r.user), true, q -> requestView(q, r.user)));
         auth("POST", "/api/request/create", this::createRequest);
@@ -380,6 +395,7 @@ public final class StubServer {
         String type = JSON;
         byte[] out;
         String what = ex.getRequestMethod() + " " + ex.getRequestURI();
+        calls.add(what);
         try {
             Req r = new Req(ex);
             Object result;
@@ -867,7 +883,9 @@ public final class StubServer {
         else if (lifeType.equals("period")) throw bad("A period pass needs an end time");
         else end = begin.plus(1, ChronoUnit.DAYS); // the models require an end; a one-time pass lasts a day
         if (end.isBefore(begin)) throw bad("The pass ends before it begins");
-        p.put("userId", userId).put("objectId", objectId).put("cabinetId", cabinetId).put("name", text(b, "name"))
+        // The server names a pass left unnamed after its guest: the vehicle's plate or the person.
+        String name = blankToNull(text(b, "name")) == null ? (plate != null ? plate : fullName(userId)) : text(b, "name");
+        p.put("userId", userId).put("objectId", objectId).put("cabinetId", cabinetId).put("name", name)
                 .put("comment", textOr(b, "comment", "")).put("beginTime", iso(begin)).put("endTime", iso(end))
                 .put("lifeType", lifeType).put("passType", passType).put("plateNumber", plate);
         p.set("tags", strings(b, "tags"));
@@ -894,9 +912,20 @@ public final class StubServer {
         return o;
     }
 
+    /** The records by id, wrapped as the trusted-person list is: {"body": {"collection": [...]}}. */
+    private static JsonNode collection(Collection<ObjectNode> items) {
+        ArrayNode list = arr();
+        items.stream().sorted(Comparator.comparing(t -> t.get("id").asLong())).forEach(t -> list.add(t.deepCopy()));
+        ObjectNode o = obj();
+        o.putObject("body").set("collection", list);
+        return o;
+    }
+
     private JsonNode createTrustedPerson(Req r) {
         ObjectNode b = r.json();
         long addressId = number(b, "addressId"), tenantId = number(b, "tenantId");
+        if (!addresses.containsKey(addressId)) throw bad("Unknown address: " + addressId);
+        if (!tenants.containsKey(tenantId)) throw bad("Unknown tenant: " + tenantId);
         JsonNode c = b.get("confidant");
         if (c == null || !c.isObject()) throw bad("Missing field: confidant");
         Instant starts = date(b, "startsAt"), expires = date(b, "expiresAt");
@@ -1267,7 +1296,7 @@ public final class StubServer {
 
         String created = iso(now.minus(1, ChronoUnit.DAYS));
         ObjectNode pass = obj().put("id", PASS_ID).put("createdAt", created).put("updatedAt", created)
-                .put("userId", USER_ID).put("objectId", OBJECT_ID).put("cabinetId", CABINET_ID).put("name", "")
+                .put("userId", USER_ID).put("objectId", OBJECT_ID).put("cabinetId", CABINET_ID).put("name", fullName(USER_ID))
                 .put("comment", "Weekly visits").putNull("visitTime").put("beginTime", created)
                 .put("endTime", iso(now.plus(7, ChronoUnit.DAYS))).put("lifeType", "period").put("passType", "employee")
                 .putNull("plateNumber").put("createdBy", ADMIN_ID);
@@ -1300,5 +1329,17 @@ public final class StubServer {
         trusted.put("expiresAt", localDateTime(now.plus(30, ChronoUnit.DAYS))).put("startsAt", iso(now))
                 .put("addressId", 1L).put("tenantId", 1L).put("createdBy", USER_ID);
         trustedPersons.put(TRUSTED_PERSON_ID, trusted);
+
+        ObjectNode address = obj().put("id", ADDRESS_ID).put("city", "Almaty").put("street", "Abay Avenue").put("house", "10")
+                .put("building", "").put("block", "").put("office", "101").put("name", ADDRESS_NAME);
+        address.putArray("tenants").addObject().put("id", TENANT_ID).put("name", TENANT_NAME);
+        address.putObject("object").put("id", 1L).put("name", OBJECT_NAME);
+        addresses.put(ADDRESS_ID, address);
+        ObjectNode tenant = obj().put("id", TENANT_ID).put("name", TENANT_NAME).put("phone", USER_PHONE)
+                .put("email", "anna@example.com").put("isBlocked", false);
+        tenant.putArray("groups").addObject().put("id", 1L).put("name", "Tenants");
+        tenant.putArray("addresses").addObject().put("id", ADDRESS_ID).put("name", ADDRESS_NAME).put("objectId", 1L)
+                .put("isBlocked", false);
+        tenants.put(TENANT_ID, tenant);
     }
 }

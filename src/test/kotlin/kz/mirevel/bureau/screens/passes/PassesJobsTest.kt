@@ -1,10 +1,12 @@
 package kz.mirevel.bureau.screens.passes
 
 import android.app.DatePickerDialog
+import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -17,6 +19,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.text.TextLayoutResult
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -25,6 +28,8 @@ import kz.mirevel.bureau.MainActivity
 import kz.mirevel.bureau.screens.qr.PassQrGenerateActivity
 import kz.mirevel.bureau.support.RunningApp
 import kz.mirevel.bureau.support.waitForText
+import kz.mirevel.bureau.utils.DateUtils
+import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -71,12 +76,15 @@ class PassesJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun listSearchFilterByStatusAndOpenOne() {
         app.server.passes["pass-other"] = app.server.passes[StubServer.PASS_ID]!!.deepCopy()
             .put("id", "pass-other").put("status", "closed").put("comment", "Delivery of furniture")
         openPasses()
         compose.waitUntil(10_000) { rows() == 2 }
         compose.onNodeWithText("Закрыт").assertExists()
+        // Each row is named after its guest.
+        assertEquals(2, compose.onAllNodesWithText("Ivanova Anna").fetchSemanticsNodes().size)
 
         val search = compose.onNode(hasSetTextAction() and hasText("Поиск"))
         search.performTextReplacement("furniture")
@@ -87,11 +95,20 @@ class PassesJobsTest {
 
         // The filter button is the icon beside the search field.
         compose.onNode(hasClickAction() and hasAnySibling(hasText("Поиск"))).performClick()
-        compose.waitForText("Pass status")
+        compose.waitForText(StubServer.CABINET_NAME)
+        // Each date and time cell reads "Select" on one line.
+        assertEquals(listOf(1, 1, 1, 1), lines("Select"))
         compose.onNodeWithText("Закрыт").performClick()
         compose.onNode(hasText("Filter") and hasClickAction()).performClick()
         compose.waitUntil(10_000) { rows() == 1 }
         compose.onNodeWithText("Создан").assertDoesNotExist()
+        compose.onNodeWithText("1").assertExists()
+
+        // Reset, on the filter screen, brings the whole list back and clears the badge.
+        compose.onNode(hasClickAction() and hasAnySibling(hasText("Поиск"))).performClick()
+        compose.onNodeWithText("Reset").performClick()
+        compose.waitUntil(10_000) { rows() == 2 }
+        compose.onNodeWithText("1").assertDoesNotExist()
 
         compose.onNodeWithText("Закрыт").performClick()
         compose.waitForText("Delivery of furniture")
@@ -129,14 +146,27 @@ class PassesJobsTest {
         guest()
         tap("Date")
         (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        tap("Time")
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(14, 30) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // The picked date and time each show on one line.
+        assertEquals(listOf(1), lines(DateUtils.dateFormat.format(Date())))
+        assertEquals(listOf(1), lines("14:30"))
         compose.onNode(hasSetTextAction() and hasText("Comment")).performScrollTo().performTextReplacement(comment)
         tap("SAVE")
         compose.waitForText("Пропуска")
     }
 
+    /** The line counts of the texts that read text. */
+    private fun lines(text: String) = compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().map {
+        mutableListOf<TextLayoutResult>().also { layouts -> it.config[SemanticsActions.GetTextLayoutResult].action!!(layouts) }
+            .single().lineCount
+    }
+
     private fun saved(comment: String) = app.server.passes.values.single { it["comment"].asText() == comment }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aPassForAnEmployeeAndOneForAVehicleShowInTheList() {
         openPasses()
         createPass("Visit of the plumber") {
@@ -145,6 +175,7 @@ class PassesJobsTest {
         }
         compose.waitUntil(10_000) { rows() == 2 }
         assertEquals(StubServer.EMPLOYEE_ID, saved("Visit of the plumber")["userId"].asText())
+        compose.onNodeWithText("Sidorov Pavel").assertExists()
 
         createPass("Van of the plumber") {
             tap("Авто/мототранспорт")
@@ -165,6 +196,7 @@ class PassesJobsTest {
         pick("Office", StubServer.CABINET_NAME)
         pick("User", "Sidorov Pavel Olegovich")
         compose.onNode(hasSetTextAction() and hasText("Comment")).performScrollTo().performTextReplacement("Monthly visits")
+        val before = app.server.calls.size
         tap("SAVE")
         compose.waitUntil(10_000) { app.server.passes[StubServer.PASS_ID]!!["comment"].asText() == "Monthly visits" }
         assertEquals(StubServer.EMPLOYEE_ID, app.server.passes[StubServer.PASS_ID]!!["userId"].asText())
@@ -172,6 +204,9 @@ class PassesJobsTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithText("SAVE").fetchSemanticsNodes().isEmpty() }
         compose.waitForText("Monthly visits")
         compose.waitForText("Sidorov Pavel Olegovich")
+        compose.waitForIdle()
+        // The pass is loaded once after the save, not over and over.
+        assertEquals(1, app.server.calls.drop(before).count { it == "GET /api/pass/${StubServer.PASS_ID}" })
     }
 
     @Test

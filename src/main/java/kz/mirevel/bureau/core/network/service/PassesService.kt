@@ -10,12 +10,14 @@ import io.ktor.client.request.post
 import io.ktor.client.request.put
 import io.ktor.client.request.setBody
 import java.util.Date
+import kz.mirevel.bureau.core.network.model.ApiAddressFull
 import kz.mirevel.bureau.core.network.model.ApiBody
 import kz.mirevel.bureau.core.network.model.ApiCollection
 import kz.mirevel.bureau.core.network.model.ApiEmployee
 import kz.mirevel.bureau.core.network.model.ApiFullPass
 import kz.mirevel.bureau.core.network.model.ApiPage
 import kz.mirevel.bureau.core.network.model.ApiPass
+import kz.mirevel.bureau.core.network.model.ApiTenantFull
 import kz.mirevel.bureau.core.network.model.ApiTrustedPerson
 import kz.mirevel.bureau.core.network.model.FullPass
 import kz.mirevel.bureau.core.network.model.GuestInfo
@@ -243,6 +245,18 @@ class PassesService(
         val response = client.get("$baseUrl/api/confidances")
         val apiResult = response.body<ApiBody<ApiCollection<ApiTrustedPerson>>>()
         // Returns only the inner collection and drops the rest of the outer body wrapper.
+        return apiResult.body.collection
+    }
+
+    suspend fun getAddresses(): List<ApiAddressFull> {
+        val response = client.get("$baseUrl/api/address")
+        val apiResult = response.body<ApiBody<ApiCollection<ApiAddressFull>>>()
+        return apiResult.body.collection
+    }
+
+    suspend fun getTenants(): List<ApiTenantFull> {
+        val response = client.get("$baseUrl/api/tenant")
+        val apiResult = response.body<ApiBody<ApiCollection<ApiTenantFull>>>()
         return apiResult.body.collection
     }
 

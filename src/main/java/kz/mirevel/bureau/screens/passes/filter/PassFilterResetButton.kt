@@ -17,7 +17,7 @@ import kz.mirevel.bureau.ext.myClickable
 import kz.mirevel.bureau.screens.passes.PassFilter
 
 // Top bar action: clears every pass filter and asks the previous screen to reload
-private class PassFilterResetButton(
+internal class PassFilterResetButton(
     private val navController: NavController
 ) {
 

@@ -91,6 +91,7 @@ fun PassFilterView(
             },
             navigationIcon = navController.backIcon(),
             actions = {
+                PassFilterResetButton(navController)(this)
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // This closes the screen without writing any selection, the same as the
                     // navigation icon.

@@ -70,7 +70,7 @@ fun PassViewScreen(passId: String, navController: NavController) {
     // loaded again, as the list reloads on it.
     val handle = navController.currentBackStackEntry?.savedStateHandle
     if (handle?.getLiveData<Boolean>("STATE_RELOAD_PASS")?.observeAsState(false)?.value == true) {
-        handle.remove<Boolean>("STATE_RELOAD_PASS")
+        handle["STATE_RELOAD_PASS"] = false
         LaunchedEffect(System.currentTimeMillis()) { viewModel.reloadPass() }
     }
     when (val state = passViewState.value) {

@@ -35,7 +35,7 @@ class CreateTrustedPersonViewModel constructor(
     private fun loadTenants() {
         viewModelScope.launch {
             val result = runCatching {
-                emptyList<ApiTenantFull>()
+                passesService.getTenants()
             }
 
             result.exceptionOrNull()?.run {
@@ -56,7 +56,7 @@ class CreateTrustedPersonViewModel constructor(
     private fun loadAddresses() {
         viewModelScope.launch {
             val result = runCatching {
-                emptyList<ApiAddressFull>()
+                passesService.getAddresses()
             }
 
             result.exceptionOrNull()?.run {
