@@ -56,6 +56,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -63,6 +64,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Function;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public final class StubServer {
 
@@ -278,8 +280,8 @@ public final class StubServer {
         // trusted persons
         auth("GET", "/api/confidances", this::trustedPersonList);
         auth("POST", "/api/confidances", this::createTrustedPerson);
-        auth("GET", "/api/address", r -> collection(addresses.values()));
-        auth("GET", "/api/tenant", r -> collection(tenants.values()));
+        auth("GET", "/api/address", r -> collection(new TreeMap<>(addresses).values().stream()));
+        auth("GET", "/api/tenant", r -> collection(new TreeMap<>(tenants).values().stream()));
         // requests
         auth("GET", "/api/request/my-requests", r -> page(r, ownRequests(r.user), true, q -> requestView(q, r.user)));
         auth("POST", "/api/request/create", this::createRequest);
@@ -904,18 +906,15 @@ public final class StubServer {
     // ================= trusted persons =================
 
     private JsonNode trustedPersonList(Req r) {
-        ArrayNode list = arr();
-        trustedPersons.values().stream().sorted(Comparator.comparingLong((ObjectNode t) -> t.get("id").asLong()).reversed())
-                .forEach(t -> list.add(pick(t, "id", "confidant", "expiresAt")));
-        ObjectNode o = obj();
-        o.putObject("body").set("collection", list);
-        return o;
+        return collection(trustedPersons.values().stream()
+                .sorted(Comparator.comparingLong((ObjectNode t) -> t.get("id").asLong()).reversed())
+                .map(t -> pick(t, "id", "confidant", "expiresAt")));
     }
 
-    /** The records by id, wrapped as the trusted-person list is: {"body": {"collection": [...]}}. */
-    private static JsonNode collection(Collection<ObjectNode> items) {
+    /** The wrapping of the trusted-person calls: {"body": {"collection": [...]}}. */
+    private static JsonNode collection(Stream<ObjectNode> items) {
         ArrayNode list = arr();
-        items.stream().sorted(Comparator.comparing(t -> t.get("id").asLong())).forEach(t -> list.add(t.deepCopy()));
+        items.forEach(list::add);
         ObjectNode o = obj();
         o.putObject("body").set("collection", list);
         return o;
