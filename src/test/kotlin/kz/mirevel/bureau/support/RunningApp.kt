@@ -4,11 +4,15 @@ import android.Manifest
 import android.app.Application
 import android.content.Context
 import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.FirebaseApp
@@ -75,4 +79,34 @@ fun ComposeTestRule.logIn(server: StubServer, phone: String, password: String) {
     onNode(hasSetTextAction() and hasText("Phone number")).performTextReplacement(phone)
     onNode(hasSetTextAction() and hasText("Password")).performTextReplacement(password)
     onNodeWithText("SIGN IN").performClick()
+}
+
+/**
+ * Picks item in the sheet that a tap on card opens, as a user does: waits until the item shows on
+ * screen, taps it, and waits until the sheet has closed. When the card then does not show the item,
+ * it opens the sheet and picks again: the list may not have loaded yet, or the sheet stopped short,
+ * as it does when its list grows in the frame its opening ends, with the item below the screen.
+ */
+fun ComposeTestRule.pickInSheet(card: String, item: String) {
+    // The card itself shows the item once picked; the sheet's row does not carry the card's label.
+    val row = hasText(item) and !hasText(card)
+    repeat(5) {
+        onNode(hasText(card) and hasClickAction()).performScrollTo().performClick()
+        if (runCatching { waitUntil(2_000) { onAllNodes(row).fetchSemanticsNodes().isNotEmpty() && onNode(row).isDisplayed() } }.isSuccess) {
+            onNode(row).performClick()
+        }
+        closeSheet()
+        if (onAllNodes(hasText(card) and hasText(item)).fetchSemanticsNodes().isNotEmpty()) return
+    }
+    throw AssertionError("$item was not picked in the $card sheet")
+}
+
+/** Waits until no sheet is open; one that stays open is closed by a tap beside it, as a user would. */
+private fun ComposeTestRule.closeSheet() {
+    val scrim = hasContentDescription("Close sheet")
+    fun closed() = onAllNodes(scrim).fetchSemanticsNodes().isEmpty()
+    if (runCatching { waitUntil(2_000) { closed() } }.isFailure) {
+        onNode(scrim).performClick()
+        waitUntil(2_000) { closed() }
+    }
 }

@@ -12,9 +12,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -27,6 +25,7 @@ import com.google.zxing.qrcode.QRCodeReader
 import kz.mirevel.bureau.MainActivity
 import kz.mirevel.bureau.screens.qr.PassQrGenerateActivity
 import kz.mirevel.bureau.support.RunningApp
+import kz.mirevel.bureau.support.pickInSheet
 import kz.mirevel.bureau.support.waitForText
 import kz.mirevel.bureau.utils.DateUtils
 import java.util.Date
@@ -117,31 +116,12 @@ class PassesJobsTest {
 
     private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
 
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
-    /**
-     * Picks from a card's sheet. The form loads its lists in the background: a sheet opened before
-     * its list has loaded stays empty (or the form asks for a site first), so, as a user would,
-     * this closes it and tries again.
-     */
-    private fun pick(card: String, item: String) {
-        for (attempt in 1..5) {
-            tap(card)
-            if (runCatching { compose.waitUntil(2_000) { shown(item) } }.isSuccess) break
-            if (compose.onAllNodesWithContentDescription("Close sheet").fetchSemanticsNodes().isNotEmpty()) {
-                compose.onNodeWithContentDescription("Close sheet").performClick()
-            }
-        }
-        compose.onNodeWithText(item).performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(item) and hasText(card)).fetchSemanticsNodes().isNotEmpty() }
-    }
-
     /** A new one-time pass at the seeded office, for the guest that guest() picks. */
     private fun createPass(comment: String, guest: () -> Unit) {
         compose.onNode(hasClickAction() and hasAnySibling(hasText("Пропуска"))).performClick()
         compose.waitForText("New pass")
-        pick("Site", StubServer.OBJECT_NAME)
-        pick("Office", StubServer.CABINET_NAME)
+        compose.pickInSheet("Site", StubServer.OBJECT_NAME)
+        compose.pickInSheet("Office", StubServer.CABINET_NAME)
         tap("Разовый")
         guest()
         tap("Date")
@@ -171,7 +151,7 @@ class PassesJobsTest {
         openPasses()
         createPass("Visit of the plumber") {
             tap("Физ лицо")
-            pick("User", "Sidorov Pavel Olegovich")
+            compose.pickInSheet("User", "Sidorov Pavel Olegovich")
         }
         compose.waitUntil(10_000) { rows() == 2 }
         assertEquals(StubServer.EMPLOYEE_ID, saved("Visit of the plumber")["userId"].asText())
@@ -179,7 +159,7 @@ class PassesJobsTest {
 
         createPass("Van of the plumber") {
             tap("Авто/мототранспорт")
-            pick("Plate number", StubServer.VEHICLE_PLATE)
+            compose.pickInSheet("Plate number", StubServer.VEHICLE_PLATE)
         }
         compose.waitUntil(10_000) { rows() == 3 }
         assertEquals("vehicle", saved("Van of the plumber")["passType"].asText())
@@ -193,8 +173,8 @@ class PassesJobsTest {
         openTheSeededPass("Edit pass")
         tap("Edit pass")
         compose.waitForText("Office")
-        pick("Office", StubServer.CABINET_NAME)
-        pick("User", "Sidorov Pavel Olegovich")
+        compose.pickInSheet("Office", StubServer.CABINET_NAME)
+        compose.pickInSheet("User", "Sidorov Pavel Olegovich")
         compose.onNode(hasSetTextAction() and hasText("Comment")).performScrollTo().performTextReplacement("Monthly visits")
         val before = app.server.calls.size
         tap("SAVE")

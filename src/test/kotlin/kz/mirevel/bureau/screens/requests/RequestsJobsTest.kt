@@ -11,7 +11,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
@@ -24,6 +23,7 @@ import kz.mirevel.bureau.R
 import kz.mirevel.bureau.core.network.model.PassLifeType
 import kz.mirevel.bureau.core.firebase.MyFirebaseMessagingService
 import kz.mirevel.bureau.support.RunningApp
+import kz.mirevel.bureau.support.pickInSheet
 import kz.mirevel.bureau.support.waitForText
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -84,8 +84,8 @@ class RequestsJobsTest {
         compose.waitForText("Parking")
         compose.onNodeWithContentDescription("New request").performClick()
         click("Pass")
-        pick("Site", StubServer.OBJECT_NAME)
-        pick("Office", StubServer.CABINET_NAME)
+        compose.pickInSheet("Site", StubServer.OBJECT_NAME)
+        compose.pickInSheet("Office", StubServer.CABINET_NAME)
         click(PassLifeType.once.toStr())
         click("Date")
         (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -97,7 +97,7 @@ class RequestsJobsTest {
 
         compose.onNodeWithContentDescription("New request").performClick()
         click("Free form")
-        pick("Site", StubServer.OBJECT_NAME)
+        compose.pickInSheet("Site", StubServer.OBJECT_NAME)
         compose.onNode(hasSetTextAction() and hasText("Topic")).performTextInput("Lift")
         compose.onNode(hasSetTextAction() and hasText("Message")).performTextInput("The lift on floor 3 is broken")
         compose.onNodeWithText("SAVE").performScrollTo().performClick()
@@ -105,13 +105,6 @@ class RequestsJobsTest {
         compose.onNodeWithText("Select request type").assertDoesNotExist()
         val freeForm = app.server.requests.values.single { it["type"].asText() == "freeform" && it["id"].asText() != StubServer.REQUEST_ID }
         assertEquals("The lift on floor 3 is broken", freeForm["data"]["message"].asText())
-    }
-
-    /** Opens a selector card of a form and picks one of its items. */
-    private fun pick(card: String, item: String) {
-        click(card)
-        click(item)
-        compose.waitUntil { compose.onAllNodesWithText(card).fetchSemanticsNodes().size == 1 }
     }
 
     private fun post(path: String, json: String, token: String? = null) = OkHttpClient().newCall(

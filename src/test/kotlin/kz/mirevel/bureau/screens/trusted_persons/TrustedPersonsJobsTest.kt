@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import kz.mirevel.bureau.MainActivity
 import kz.mirevel.bureau.support.RunningApp
+import kz.mirevel.bureau.support.pickInSheet
 import kz.mirevel.bureau.support.waitForText
 import java.util.Calendar
 import org.junit.Assert.assertEquals
@@ -36,13 +37,6 @@ class TrustedPersonsJobsTest {
     val rules: RuleChain = RuleChain.outerRule(app).around(compose)
 
     private fun tap(matcher: SemanticsMatcher) = compose.onNode(matcher and hasClickAction()).performScrollTo().performClick()
-
-    private fun pickInSheet(card: String, item: String) {
-        tap(hasText(card))
-        compose.waitForText(item)
-        compose.onNodeWithText(item).performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(card) and hasText(item)).fetchSemanticsNodes().isNotEmpty() }
-    }
 
     /** Picks a day in the date cell at index, the days ahead of today. */
     private fun pickDate(index: Int, daysAhead: Int) {
@@ -76,8 +70,8 @@ class TrustedPersonsJobsTest {
         compose.onNode(hasSetTextAction() and hasText("First name")).performTextReplacement("Ivan")
         compose.onNode(hasSetTextAction() and hasText("Middle name")).performTextReplacement("Petrovich")
         compose.onNode(hasSetTextAction() and hasText("Phone number")).performTextReplacement("77012223344")
-        pickInSheet("Address", StubServer.ADDRESS_NAME)
-        pickInSheet("User", StubServer.TENANT_NAME)
+        compose.pickInSheet("Address", StubServer.ADDRESS_NAME)
+        compose.pickInSheet("User", StubServer.TENANT_NAME)
         pickDate(0, 0)
         pickDate(1, 7)
         tap(hasText("SAVE"))
