@@ -53,12 +53,12 @@ class SApplication : Application() {
     }
 
     /**
-     * Any failure here, including one from getToken, is logged and swallowed so app startup
-     * continues without the custom key.
+     * Any failure here is logged and swallowed so app startup continues without the custom key.
+     * Crash reports tell whether a user was signed in, never the user's token.
      */
     private fun initFirebase() {
         try {
-            FirebaseCrashlytics.getInstance().setCustomKey("token", userInteractor.token)
+            FirebaseCrashlytics.getInstance().setCustomKey("authorized", userInteractor.isAuthorized())
         } catch (e: Exception) {
             logger.error(e.message)
         }

@@ -62,7 +62,9 @@ val apiModule = module {
 
             install(Logging) {
                 logger = Logger.DEFAULT
-                level = LogLevel.ALL
+                // Bodies carry passwords and tokens, so only headers are logged, the bearer token masked.
+                level = LogLevel.HEADERS
+                sanitizeHeader { it == HttpHeaders.Authorization }
             }
 
             engine {
@@ -114,8 +116,9 @@ val apiModule = module {
                     if (response.status == HttpStatusCode.Forbidden) return@validateResponse
 
                     val body = response.bodyAsText()
-                    val json = JSONObject(body)
-                    val message: String = json.getString("message")
+                    // A body that is not JSON, or has no message, gives the status as the message.
+                    val message: String = runCatching { JSONObject(body).getString("message") }
+                        .getOrElse { response.status.toString() }
                     throw ApiException(message)
                 }
             }

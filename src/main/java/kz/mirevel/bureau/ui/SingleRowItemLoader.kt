@@ -1,6 +1,7 @@
 package kz.mirevel.bureau.ui
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import kotlinx.coroutines.CancellationException
 
 import kz.mirevel.bureau.core.SnackbarMessenger
 import kz.mirevel.bureau.core.network.SelectableItem
@@ -18,8 +19,10 @@ internal class SingleRowItemLoader(
         result.onSuccess {
             itemsCache.add(it)
         }
-        // Failure leaves the cache untouched; a null message becomes an empty string.
+        // Failure leaves the cache untouched; a null message becomes an empty string. Leaving the
+        // screen during the load is no error.
         result.exceptionOrNull()?.let {
+            if (it is CancellationException) throw it
             SnackbarMessenger.addError(it.message ?: "")
         }
     }

@@ -1,10 +1,14 @@
 package kz.mirevel.bureau.core
 
 import android.app.Application
+import com.fasterxml.jackson.databind.ObjectMapper
+import java.io.ByteArrayOutputStream
+import java.io.ObjectOutputStream
 import kotlinx.coroutines.runBlocking
 import kz.mirevel.bureau.core.interactor.SettingsInteractor
 import kz.mirevel.bureau.core.interactor.Unauthorizer
 import kz.mirevel.bureau.core.network.model.ApiException
+import kz.mirevel.bureau.core.network.model.UnreadRequestMessagesCount
 import kz.mirevel.bureau.core.network.service.UserService
 import kz.mirevel.bureau.core.settings.Settings
 import kz.mirevel.bureau.support.StubBackend
@@ -45,6 +49,14 @@ class ApiClientTest {
         } catch (e: ApiException) {
             assertEquals(StubServer.MSG_WRONG_PASSWORD, e.message)
         }
+    }
+
+    @Test
+    fun theProfileSerializesAndItsUnreadCountsTakeAFieldTheAppDoesNotKnow() = runBlocking {
+        logIn()
+        ObjectOutputStream(ByteArrayOutputStream()).writeObject(userService.getProfile())
+        val counts = koin.get<ObjectMapper>().readValue("""{"onObject":1,"personalRequests":2,"system":3}""", UnreadRequestMessagesCount::class.java)
+        assertEquals(UnreadRequestMessagesCount(1, 2), counts)
     }
 
     @Test

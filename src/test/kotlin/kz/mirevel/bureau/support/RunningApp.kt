@@ -34,7 +34,11 @@ import stubserver.StubServer
  * With a phone and password, the app starts logged in, its token stored as a login leaves it.
  * Put it before the compose rule, so that it runs before the activity starts.
  */
-class RunningApp(private val phone: String? = null, private val password: String? = null) : ExternalResource() {
+class RunningApp(
+    private val phone: String? = null,
+    private val password: String? = null,
+    private val notificationsAllowed: Boolean = true,
+) : ExternalResource() {
     lateinit var server: StubServer
 
     override fun before() {
@@ -44,8 +48,8 @@ class RunningApp(private val phone: String? = null, private val password: String
         server = StubServer.start(0, StubServer.DEFAULT_SMS_CODE)
         val context = ApplicationProvider.getApplicationContext<Context>()
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
-        // The user has allowed notifications, which Splash asks for.
-        shadowOf(context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        // The user has allowed notifications, which Splash asks for, unless the test has him answer.
+        if (notificationsAllowed) shadowOf(context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         if (phone != null && password != null) {
             val koin = GlobalContext.get()
             koin.get<SettingsInteractor>().setSettings(Settings.SERVER, server.url())

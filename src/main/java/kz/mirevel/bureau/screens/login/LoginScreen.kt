@@ -107,8 +107,10 @@ private fun ShowLogin(viewModel: LoginViewModel, navigator: NavController) {
 
     // Login runs in stages: check the registration state, then log in, then reload the profile.
     // Each stage starts only after the previous one succeeds. Every branch that ends the flow
-    // clears requestInProgress, so the progress bar never stays on.
-    val onLoginPressed: () -> Unit = {
+    // clears requestInProgress, so the progress bar never stays on. A tap while a stage runs
+    // starts nothing.
+    val onLoginPressed: () -> Unit = onLoginPressed@{
+        if (requestInProgress.value) return@onLoginPressed
         requestInProgress.value = true
         coroutineScope.launchWithCatching(
             block = {

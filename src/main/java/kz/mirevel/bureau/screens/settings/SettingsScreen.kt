@@ -56,14 +56,14 @@ fun SettingsScreen(
 
     // Another screen asks for a profile reload through this saved-state flag
     if (state?.value == true) {
-        // The flag is cleared before the reload runs, so a later recomposition does not find it
-        // still set and load the profile again.
+        // The flag is cleared before the reload runs, so the screen does not find it set when it
+        // is composed again.
         navController.currentBackStackEntry?.savedStateHandle?.remove<Boolean>(
             "STATE_RELOAD_PROFILE"
         )
-        // The key is the current time, so it differs on every composition that reaches this branch
-        // and the effect restarts each time the flag is seen.
-        LaunchedEffect(System.currentTimeMillis()) {
+        // The observed state stays true after the removal, so a constant key runs the reload once,
+        // not on every recomposition.
+        LaunchedEffect("reload profile") {
             launch(Dispatchers.Main) {
                 viewModel.loadProfile()
             }

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -45,7 +46,9 @@ fun SplashScreen(navController: NavController) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         permissions.add(Manifest.permission.POST_NOTIFICATIONS)
     }
-    val permissionsState = rememberMultiplePermissionsState(permissions)
+    // Set once the user has answered the request; below Android 13 there is nothing to ask.
+    val answered = remember { mutableStateOf(permissions.isEmpty()) }
+    val permissionsState = rememberMultiplePermissionsState(permissions) { answered.value = true }
 
     Box(
         modifier = Modifier
@@ -65,15 +68,13 @@ fun SplashScreen(navController: NavController) {
         permissionsState.launchMultiplePermissionRequest()
     }
 
-    // Runs again whenever the grant state changes. Below Android 13 the list is empty, so nothing
-    // is missing and navigation goes ahead at once.
-    LaunchedEffect(permissionsState.allPermissionsGranted) {
+    // Runs again once the user has answered. Below Android 13 the list is empty, so nothing is
+    // asked and navigation goes ahead at once.
+    LaunchedEffect(answered.value) {
+        if (!answered.value) return@LaunchedEffect
         if (!permissionsState.allPermissionsGranted) {
+            // A denial shows an error, and the app goes on without notifications.
             Toasty.error(context, "Need permission").show()
-            // Navigation only proceeds once every permission is granted. A denial shows an error
-            // and asks again.
-            permissionsState.launchMultiplePermissionRequest()
-            return@LaunchedEffect
         }
 
         // Keeps the logo on screen for at least half a second.

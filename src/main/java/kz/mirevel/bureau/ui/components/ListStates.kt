@@ -28,7 +28,7 @@ fun <T : Any> LazyListScope.ListStates(
         with(lazyItems.loadState.refresh as LoadState.Error) {
             item {
                 ErrorItem(
-                    message = error.localizedMessage!!,
+                    message = error.localizedMessage ?: "",
                     modifier = Modifier.fillParentMaxSize()
                 ) {
                     lazyItems.retry()
@@ -41,7 +41,7 @@ fun <T : Any> LazyListScope.ListStates(
     if (lazyItems.loadState.append is LoadState.Error) {
         with(lazyItems.loadState.append as LoadState.Error) {
             item {
-                ErrorItem(error.localizedMessage!!) {
+                ErrorItem(error.localizedMessage ?: "") {
                     lazyItems.retry()
                 }
             }

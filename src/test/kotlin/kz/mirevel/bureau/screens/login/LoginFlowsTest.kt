@@ -127,7 +127,9 @@ class LoginFlowsTest {
     @Test
     fun registrationBySmsWithAnIdCardEndsInAToken() {
         val vm = RegistrationViewModel(koin.get(), koin.get(), koin.get())
-        val id = runBlocking { vm.requestRegisterSmsCode(NEW_PHONE) }.id
+        runBlocking { vm.requestRegisterSmsCode(NEW_PHONE) }
+        // The code that the SMS brought, as the confirm screen submits it.
+        val id = runBlocking { koin.get<UserService>().submitRegisterSmsCode(NEW_PHONE, StubBackend.server.smsCodes[NEW_PHONE]!!) }.id
         val idCard = File(ApplicationProvider.getApplicationContext<Context>().cacheDir, "id.pdf")
         idCard.writeText("%PDF-1.4 id card")
 

@@ -94,6 +94,10 @@ class LoginJobsTest {
     @Test
     fun aNewPhoneRegistersBySmsWithAnIdCardPdf() {
         register(NEW_PHONE)
+        // The user types the code that the SMS brought.
+        compose.waitForText("We sent a code to", substring = true)
+        compose.onNode(hasSetTextAction()).performTextInput(app.server.smsCodes[NEW_PHONE]!!)
+        compose.onNodeWithText("REGISTER").performClick()
         fillFinishForm()
         compose.onNodeWithText("Add").performScrollTo().performClick()
         // The picker is answered as a documents app would: a content Uri that can be queried and read.

@@ -30,6 +30,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -80,10 +81,16 @@ class RequestsJobsTest {
 
     @Test
     fun aPassRequestAndAFreeFormRequestAreCreatedAndListed() {
+        app.server.objects["obj-2"] = ObjectMapper().createObjectNode().put("id", "obj-2").put("name", "South gate")
         click("Requests")
         compose.waitForText("Parking")
         compose.onNodeWithContentDescription("New request").performClick()
         click("Pass")
+        compose.pickInSheet("Site", StubServer.OBJECT_NAME)
+        compose.pickInSheet("Office", StubServer.CABINET_NAME)
+        // Another site drops the office of the first.
+        compose.pickInSheet("Site", "South gate")
+        assertTrue(compose.onAllNodes(hasText("Office") and hasText(StubServer.CABINET_NAME)).fetchSemanticsNodes().isEmpty())
         compose.pickInSheet("Site", StubServer.OBJECT_NAME)
         compose.pickInSheet("Office", StubServer.CABINET_NAME)
         click(PassLifeType.once.toStr())

@@ -1,9 +1,9 @@
 package kz.mirevel.bureau.core.network.model
 
 /**
- * Two independent unread counters; unlike its sibling models, this does not extend BaseModel.
+ * Two independent unread counters.
  */
 data class UnreadRequestMessagesCount(
     val onObject: Int,
     val personalRequests: Int,
-)
+) : BaseModel()

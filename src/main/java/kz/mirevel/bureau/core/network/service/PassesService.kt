@@ -279,8 +279,9 @@ class PassesService(
             "middleName" to middleName,
             "phone" to phone
         ))
-        put("startsAt", DateUtils.apiDateTimeFormat.format(startsAt))
-        put("expiresAt", DateUtils.apiDateTimeFormat.format(expiresAt))
+        // A date that is not given is left out.
+        startsAt?.let { put("startsAt", DateUtils.apiDateTimeFormat.format(it)) }
+        expiresAt?.let { put("expiresAt", DateUtils.apiDateTimeFormat.format(it)) }
         put("tenantId", tenantId)
     }
 

@@ -461,7 +461,7 @@ private fun ShowRegister(
                 .fillMaxWidth()
                 .height(72.dp)
                 .padding(start = 24.dp, top = 16.dp, end = 24.dp, bottom = 0.dp),
-            enabled = passwordState.isValid() && email.isValid() && policyAgreement.value && conditionsAgreement.value
+            enabled = passwordState.isValid() && email.isValid() && policyAgreement.value && conditionsAgreement.value && !request.value
         )
 
         Spacer(Modifier.height(32.dp))

@@ -51,7 +51,7 @@ import kz.mirevel.bureau.core.network.model.RegistrationStateEnum
 import kz.mirevel.bureau.core.settings.Settings
 import kz.mirevel.bureau.destinations.EnterOneTimeCodePasswordScreenDestination
 import kz.mirevel.bureau.destinations.EnterPasswordScreenDestination
-import kz.mirevel.bureau.destinations.RegistrationFinishScreenDestination
+import kz.mirevel.bureau.destinations.RegistrationConfirmSmsScreenDestination
 import kz.mirevel.bureau.ext.launchWithCatching
 import kz.mirevel.bureau.ext.myClickable
 import kz.mirevel.bureau.ui.components.InterceptorButton
@@ -106,9 +106,11 @@ private fun ShowRegistration(vm: RegistrationViewModel, navController: NavContro
                 )
             }
 
-            // Sets the progress flag and starts the state check. The flag is cleared only on
-            // failure; on every success path the screen navigates away and the flag stays set.
-            val onSubmit: () -> Unit = {
+            // Sets the progress flag and starts the state check; a tap while it is set starts
+            // nothing. The flag is cleared only on failure; on every success path the screen
+            // navigates away and the flag stays set.
+            val onSubmit: () -> Unit = onSubmit@{
+                if (requestInProgress.value) return@onSubmit
                 requestInProgress.value = true
                 coroutineScope.launchWithCatching(
                     block = {
@@ -117,14 +119,14 @@ private fun ShowRegistration(vm: RegistrationViewModel, navController: NavContro
                     onSuccess = {
                         when (it) {
                             RegistrationStateEnum.register_with_sms -> {
-                                // The SMS branch makes a second request before navigating, because
-                                // the finish screen needs the id returned with the code. The
-                                // progress bar keeps showing until that request ends.
+                                // The SMS branch asks for a code before navigating to the screen
+                                // where the user enters it. The progress bar keeps showing until
+                                // that request ends.
                                 coroutineScope.launchWithCatching(block = {
                                     vm.requestRegisterSmsCode(phone.text)
                                 }, onSuccess = {
                                     navController.navigate(
-                                        RegistrationFinishScreenDestination(phone.text, it.id)
+                                        RegistrationConfirmSmsScreenDestination(phone.text)
                                     )
                                 }, onError = {
                                     requestInProgress.value = false

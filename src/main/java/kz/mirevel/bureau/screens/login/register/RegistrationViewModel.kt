@@ -4,7 +4,7 @@ import kz.mirevel.bureau.base.BaseViewModel
 import kz.mirevel.bureau.core.interactor.SettingsInteractor
 import kz.mirevel.bureau.core.interactor.UserInteractor
 import kz.mirevel.bureau.core.network.BaseUrlProvider
-import kz.mirevel.bureau.core.network.model.ApiId
+import kz.mirevel.bureau.core.network.model.ApiMessage
 import kz.mirevel.bureau.core.network.model.RegistrationStateEnum
 import kz.mirevel.bureau.core.network.service.UserService
 import kz.mirevel.bureau.core.settings.Settings
@@ -15,12 +15,9 @@ class RegistrationViewModel(
     private val settingsInteractor: SettingsInteractor
 ) : BaseViewModel() {
 
-    suspend fun requestRegisterSmsCode(phone: String): ApiId {
-        userService.requestRegisterSmsCode(phone).let {
-            // The code is submitted right away with a fixed value
-            val regRes = userService.submitRegisterSmsCode(phone, "5555")
-            return regRes
-        }
+    suspend fun requestRegisterSmsCode(phone: String): ApiMessage {
+        // The user enters the code that the SMS brings on the next screen.
+        return userService.requestRegisterSmsCode(phone)
     }
 
     suspend fun checkState(phone: String, server: String): RegistrationStateEnum {

@@ -49,6 +49,8 @@ internal class PassCreateEditSheetContent(
                 items = viewModel.objects.map { it.name to it },
                 state = selectedObject,
                 onSelected = {
+                    // Another object drops the cabinet picked in the first.
+                    if (it != selectedObject.value) selectedCabinet.value = null
                     selectedObject.value = it
                     it?.id?.let(viewModel::loadCabinets)
                     onClose()

@@ -66,6 +66,7 @@ fun PassCreateEditView(
     if (model.goBack.value == true) {
         navController.previousBackStackEntry?.savedStateHandle?.set("STATE_RELOAD_PASS", true)
         navController.navigateUp()
+        model.goBack.value = false
     }
 
     // These start empty even when editing. Only the object is filled in from the pass, after

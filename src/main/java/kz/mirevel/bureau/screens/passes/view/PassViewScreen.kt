@@ -60,6 +60,7 @@ fun PassViewScreen(passId: String, navController: NavController) {
         // выходим в список и там сразу перезагружаемся
         navController.previousBackStackEntry?.savedStateHandle?.set("STATE_RELOAD_PASS", true)
         navController.navigateUp()
+        viewModel.goBack.value = false
     }
     // Marks the list for reloading without leaving this screen, so changes made here show up when
     // the user returns.

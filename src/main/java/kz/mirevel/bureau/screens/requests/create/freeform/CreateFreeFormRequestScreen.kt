@@ -47,14 +47,15 @@ fun CreateFreeFormRequestScreen(navController: NavController) {
             it.handle(context)
         }
     }
-    // Runs on every recomposition while goBack is true, so the flag and navigateUp may be
-    // triggered more than once before this screen leaves composition.
+    // Runs once goBack is true, which it then resets, so navigateUp is not triggered again
+    // before this screen leaves composition.
     if (viewModel.goBack.value) {
         // Ask the previous screen to reload its data
         navController.previousBackStackEntry?.savedStateHandle?.set("STATE_RELOAD_PASS", true)
         // The flag must be set before navigating up, because once this entry is popped
         // previousBackStackEntry no longer points at the screen that should reload.
         navController.navigateUp()
+        viewModel.goBack.value = false
     }
 
 

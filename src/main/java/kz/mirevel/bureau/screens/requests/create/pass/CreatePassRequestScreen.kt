@@ -66,14 +66,15 @@ fun CreatePassRequestScreen(
         }
     }
 
-    // Runs whenever goBack is true. The flag is written on the previous entry before popping, so
-    // that screen finds it in its savedStateHandle when it resumes. The key string has to match
-    // the one the previous screen reads.
+    // Runs once goBack is true, which it then resets. The flag is written on the previous entry
+    // before popping, so that screen finds it in its savedStateHandle when it resumes. The key
+    // string has to match the one the previous screen reads.
     if (model.goBack.value) {
         navController.previousBackStackEntry
             ?.savedStateHandle
             ?.set("STATE_RELOAD_PASS", true)
         navController.navigateUp()
+        model.goBack.value = false
     }
 
     // The form state lives here, not in the view model. It is only handed to the model when save
@@ -127,6 +128,8 @@ fun CreatePassRequestScreen(
                             model.objects.map { it.name to it },
                             state = selectedObject,
                             onSelected = { obj ->
+                                // Another object drops the cabinet picked in the first.
+                                if (obj != selectedObject.value) selectedCabinet.value = null
                                 selectedObject.value = obj
                                 obj?.id?.let {
                                     model.loadCabinets(it)
