@@ -3,15 +3,12 @@ package kz.mirevel.bureau
 import android.Manifest
 import android.content.pm.PackageManager
 import androidx.compose.ui.test.click
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import kotlinx.coroutines.test.StandardTestDispatcher
-import kz.mirevel.bureau.core.settings.Settings
 import kz.mirevel.bureau.support.RunningApp
+import kz.mirevel.bureau.support.logIn
 import kz.mirevel.bureau.support.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -35,12 +32,10 @@ class AppStartTest {
 
     @Test
     fun startsAtLoginAndLogsInToTheTabs() {
-        compose.waitForText("SIGN IN")
-        compose.onNode(hasSetTextAction() and hasText(Settings.SERVER.value)).performTextReplacement(app.server.url())
-        compose.onNode(hasSetTextAction() and hasText("Phone number")).performTextReplacement(StubServer.USER_PHONE)
-        compose.onNode(hasSetTextAction() and hasText("Password")).performTextReplacement(StubServer.USER_PASSWORD)
         // A second tap while the first login runs starts no second one.
-        compose.onNodeWithText("SIGN IN").performTouchInput { click(); advanceEventTime(300); click() }
+        compose.logIn(app.server, StubServer.USER_PHONE, StubServer.USER_PASSWORD) {
+            performTouchInput { click(); advanceEventTime(300); click() }
+        }
         compose.waitForText("Passes")
         compose.onNodeWithText("More").assertExists()
         assertEquals(1, app.server.sessions.size)

@@ -9,12 +9,14 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDisplayed
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.runBlocking
 import kz.mirevel.bureau.core.interactor.SettingsInteractor
@@ -22,6 +24,7 @@ import kz.mirevel.bureau.core.interactor.UserInteractor
 import kz.mirevel.bureau.core.network.BaseUrlProvider
 import kz.mirevel.bureau.core.network.service.UserService
 import kz.mirevel.bureau.core.settings.Settings
+import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
@@ -76,13 +79,18 @@ class RunningApp(
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
-/** Logs in on the login screen as a user does: server, phone, password, then Sign in. */
-fun ComposeTestRule.logIn(server: StubServer, phone: String, password: String) {
+/** Logs in on the login screen as a user does: server, phone, password, then Sign in (tap). */
+fun ComposeTestRule.logIn(
+    server: StubServer,
+    phone: String,
+    password: String,
+    tap: SemanticsNodeInteraction.() -> Unit = { performClick() },
+) {
     waitForText("SIGN IN")
     onNode(hasSetTextAction() and hasText(Settings.SERVER.value)).performTextReplacement(server.url())
     onNode(hasSetTextAction() and hasText("Phone number")).performTextReplacement(phone)
     onNode(hasSetTextAction() and hasText("Password")).performTextReplacement(password)
-    onNodeWithText("SIGN IN").performClick()
+    onNodeWithText("SIGN IN").tap()
 }
 
 /**
@@ -113,4 +121,19 @@ private fun ComposeTestRule.closeSheet() {
         onNode(scrim).performClick()
         waitUntil(2_000) { closed() }
     }
+}
+
+/** A second site, with no office, for a pass form's user to switch to. Add it before the form opens. */
+fun StubServer.addAnotherSite() {
+    objects["obj-2"] = ObjectMapper().createObjectNode().put("id", "obj-2").put("name", "South gate")
+}
+
+/** Picks the seeded site and office; a switch to the other site (addAnotherSite) between them drops the office. */
+fun ComposeTestRule.pickTheSeededOffice() {
+    pickInSheet("Site", StubServer.OBJECT_NAME)
+    pickInSheet("Office", StubServer.CABINET_NAME)
+    pickInSheet("Site", "South gate")
+    assertTrue(onAllNodes(hasText("Office") and hasText(StubServer.CABINET_NAME)).fetchSemanticsNodes().isEmpty())
+    pickInSheet("Site", StubServer.OBJECT_NAME)
+    pickInSheet("Office", StubServer.CABINET_NAME)
 }

@@ -18,7 +18,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.text.TextLayoutResult
-import com.fasterxml.jackson.databind.ObjectMapper
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -26,13 +25,14 @@ import com.google.zxing.qrcode.QRCodeReader
 import kz.mirevel.bureau.MainActivity
 import kz.mirevel.bureau.screens.qr.PassQrGenerateActivity
 import kz.mirevel.bureau.support.RunningApp
+import kz.mirevel.bureau.support.addAnotherSite
 import kz.mirevel.bureau.support.pickInSheet
+import kz.mirevel.bureau.support.pickTheSeededOffice
 import kz.mirevel.bureau.support.waitForText
 import kz.mirevel.bureau.utils.DateUtils
 import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -120,16 +120,10 @@ class PassesJobsTest {
 
     /** A new one-time pass at the seeded office, for the guest that guest() picks. */
     private fun createPass(comment: String, guest: () -> Unit) {
-        app.server.objects["obj-2"] = ObjectMapper().createObjectNode().put("id", "obj-2").put("name", "South gate")
+        app.server.addAnotherSite()
         compose.onNode(hasClickAction() and hasAnySibling(hasText("Пропуска"))).performClick()
         compose.waitForText("New pass")
-        compose.pickInSheet("Site", StubServer.OBJECT_NAME)
-        compose.pickInSheet("Office", StubServer.CABINET_NAME)
-        // Another site drops the office of the first.
-        compose.pickInSheet("Site", "South gate")
-        assertTrue(compose.onAllNodes(hasText("Office") and hasText(StubServer.CABINET_NAME)).fetchSemanticsNodes().isEmpty())
-        compose.pickInSheet("Site", StubServer.OBJECT_NAME)
-        compose.pickInSheet("Office", StubServer.CABINET_NAME)
+        compose.pickTheSeededOffice()
         tap("Разовый")
         guest()
         tap("Date")

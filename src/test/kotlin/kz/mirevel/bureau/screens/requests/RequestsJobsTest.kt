@@ -23,14 +23,15 @@ import kz.mirevel.bureau.R
 import kz.mirevel.bureau.core.network.model.PassLifeType
 import kz.mirevel.bureau.core.firebase.MyFirebaseMessagingService
 import kz.mirevel.bureau.support.RunningApp
+import kz.mirevel.bureau.support.addAnotherSite
 import kz.mirevel.bureau.support.pickInSheet
+import kz.mirevel.bureau.support.pickTheSeededOffice
 import kz.mirevel.bureau.support.waitForText
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -81,18 +82,12 @@ class RequestsJobsTest {
 
     @Test
     fun aPassRequestAndAFreeFormRequestAreCreatedAndListed() {
-        app.server.objects["obj-2"] = ObjectMapper().createObjectNode().put("id", "obj-2").put("name", "South gate")
+        app.server.addAnotherSite()
         click("Requests")
         compose.waitForText("Parking")
         compose.onNodeWithContentDescription("New request").performClick()
         click("Pass")
-        compose.pickInSheet("Site", StubServer.OBJECT_NAME)
-        compose.pickInSheet("Office", StubServer.CABINET_NAME)
-        // Another site drops the office of the first.
-        compose.pickInSheet("Site", "South gate")
-        assertTrue(compose.onAllNodes(hasText("Office") and hasText(StubServer.CABINET_NAME)).fetchSemanticsNodes().isEmpty())
-        compose.pickInSheet("Site", StubServer.OBJECT_NAME)
-        compose.pickInSheet("Office", StubServer.CABINET_NAME)
+        compose.pickTheSeededOffice()
         click(PassLifeType.once.toStr())
         click("Date")
         (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
