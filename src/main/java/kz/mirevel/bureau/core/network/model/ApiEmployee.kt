@@ -1,6 +1,7 @@
 package kz.mirevel.bureau.core.network.model
 
 import kz.mirevel.bureau.core.network.SelectableItem
+import kz.mirevel.bureau.ui.UISelectedUser
 
 data class ApiEmployee(
     override val id: String,
@@ -15,3 +16,8 @@ data class ApiEmployee(
      */
     val fullName get() = "$lastName $firstName ${patronymic ?: ""}"
 }
+
+/**
+ * Passes the employee itself into UISelectedUser.Employee, with no fields mapped.
+ */
+fun ApiEmployee.toUiSelectedUser(): UISelectedUser = UISelectedUser.Employee(this)
