@@ -22,15 +22,11 @@ fun <T> InterceptorBottomSheet(
     content: @Composable (PaddingValues, openSheet: (T) -> Unit) -> Unit
 ) {
     val coroutine = rememberCoroutineScope()
-    val state = androidx.compose.material.rememberBottomSheetScaffoldState()
+    val state = rememberBottomSheetScaffoldState()
     // Holds the payload of the open sheet; null means there is nothing to show.
     val sheetData = remember { mutableStateOf<T?>(null) }
 
     // Drop the current sheet payload once the sheet is collapsed
-    if (state.bottomSheetState.isCollapsed) {
-        sheetData.value = null
-    }
-
     if (state.bottomSheetState.isCollapsed) {
         sheetData.value = null
     }

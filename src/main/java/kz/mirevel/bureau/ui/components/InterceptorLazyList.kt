@@ -32,7 +32,7 @@ fun <T : Any> InterceptorLazyList(
     itemContent: @Composable LazyItemScope.(value: T?) -> Unit,
 ) {
 
-    val pulseRefreshState = rememberPullRefreshState(
+    val pullRefreshState = rememberPullRefreshState(
         refreshing = items.loadState.refresh is LoadState.Loading,
         onRefresh = items::refresh
     )
@@ -59,13 +59,13 @@ fun <T : Any> InterceptorLazyList(
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .pullRefresh(pulseRefreshState)
+                    .pullRefresh(pullRefreshState)
                     .verticalScroll(rememberScrollState())
             ) {
                 emptyList()
                 PullRefreshIndicator(
                     refreshing = items.loadState.refresh is LoadState.Loading,
-                    state = pulseRefreshState,
+                    state = pullRefreshState,
                     modifier = Modifier
                         .align(Alignment.TopCenter)
                         .padding(
@@ -79,7 +79,7 @@ fun <T : Any> InterceptorLazyList(
         else -> {
             Box(
                 modifier = Modifier
-                    .pullRefresh(pulseRefreshState)
+                    .pullRefresh(pullRefreshState)
             ) {
                 LazyColumn(
                     modifier = Modifier.fillMaxHeight(),
@@ -103,7 +103,7 @@ fun <T : Any> InterceptorLazyList(
                 // Declared after the list so it draws above it in the Box.
                 PullRefreshIndicator(
                     refreshing = items.loadState.refresh is LoadState.Loading,
-                    state = pulseRefreshState,
+                    state = pullRefreshState,
                     modifier = Modifier
                         .align(Alignment.TopCenter)
                         .padding(

@@ -21,9 +21,9 @@ fun InterceptorSwipeRefresh(
         state = state,
         onRefresh = onRefresh,
         modifier = modifier,
-        indicator = { _state, _refreshTrigger ->
+        indicator = { indicatorState, _ ->
             SwipeRefreshIndicator(
-                state = _state,
+                state = indicatorState,
                 refreshTriggerDistance = 50.dp,
                 contentColor = MaterialTheme.colors.primary,
                 scale = false,

@@ -25,27 +25,27 @@ fun InterceptorTextField(
 
     // Keyed on onDone so the same action lambda is reused across recompositions until the caller
     // passes a different callback.
-    val onDoneR: KeyboardActionScope.() -> Unit = remember(onDone) { { onDone() } }
-    val actionsR = KeyboardActions(onDone = onDoneR)
+    val onDoneAction: KeyboardActionScope.() -> Unit = remember(onDone) { { onDone() } }
+    val keyboardActions = KeyboardActions(onDone = onDoneAction)
     // Only accept the new text when the filter allows it
-    val onValueChangeR = remember(filter, textState) { { it: String -> if (filter(it)) textState.text = it } }
+    val onValueChange = remember(filter, textState) { { it: String -> if (filter(it)) textState.text = it } }
 
     // The imeAction argument always replaces whatever imeAction the passed options carry.
-    val keyboardOptionsR = options.copy(
+    val keyboardOptions = options.copy(
         imeAction = imeAction
     )
     // singleLine stops the action key from inserting a newline, so pressing Done reaches onDone.
     OutlinedTextField(
         value = textState.text,
-        onValueChange = onValueChangeR,
+        onValueChange = onValueChange,
         modifier = modifier,
         label = {
             TextHint(hint = hint)
         },
         trailingIcon = trailingIcon,
         visualTransformation = transformation,
-        keyboardOptions = keyboardOptionsR,
-        keyboardActions = actionsR,
+        keyboardOptions = keyboardOptions,
+        keyboardActions = keyboardActions,
         singleLine = true
     )
 }
