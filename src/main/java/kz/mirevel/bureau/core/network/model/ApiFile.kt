@@ -3,6 +3,6 @@ package kz.mirevel.bureau.core.network.model
 /**
  * Holds only a file name; no path, size or content is carried here.
  */
-data class ApiFile constructor(
+data class ApiFile(
     val fileName: String
 ) : BaseModel()

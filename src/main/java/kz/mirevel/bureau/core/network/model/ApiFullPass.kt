@@ -3,7 +3,7 @@ package kz.mirevel.bureau.core.network.model
 import java.io.Serializable
 import java.util.Date
 
-data class ApiFullPass constructor(
+data class ApiFullPass(
     val id: String,
     val createdAt: Date,
     val updatedAt: Date,

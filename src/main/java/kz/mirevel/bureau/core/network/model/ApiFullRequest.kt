@@ -3,7 +3,7 @@ package kz.mirevel.bureau.core.network.model
 /**
  * Nothing here checks unreadedMessages; it accepts any Int, including negative values.
  */
-data class ApiFullRequest constructor(
+data class ApiFullRequest(
     val id: String,
     val toObjectId: String,
     val data: RequestData,

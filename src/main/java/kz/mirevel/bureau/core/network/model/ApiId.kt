@@ -3,6 +3,6 @@ package kz.mirevel.bureau.core.network.model
 /**
  * Holds a single String id and no other fields; blank values are accepted.
  */
-data class ApiId constructor(
+data class ApiId(
     val id: String
 ) : BaseModel()
