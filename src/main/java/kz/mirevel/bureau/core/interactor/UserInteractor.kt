@@ -46,7 +46,7 @@ class UserInteractor(
         val profile = try {
             userService.getProfile()
         } catch (e: Throwable) {
-            logger.error("reloadVisibleOptions", e)
+            logger.error("reloadUserProfile", e)
             return
         }
         settingsInteractor.setSettings(Settings.VISIBLE_OPTIONS, profile.visibleOptions)
