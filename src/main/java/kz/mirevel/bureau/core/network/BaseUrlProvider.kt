@@ -4,7 +4,7 @@ import kz.mirevel.bureau.core.interactor.SettingsInteractor
 import kz.mirevel.bureau.core.settings.Settings
 
 object BaseUrlProvider {
-    private var currentUrl: String = "https://api.bureau.example/"
+    private var currentUrl: String = BASE_URL
     private const val BASE_URL = "https://api.bureau.example/"
 
     fun initUrl(settingsInteractor: SettingsInteractor) {
