@@ -9,6 +9,7 @@ import androidx.paging.PagingState
 import androidx.paging.cachedIn
 import kotlinx.coroutines.flow.Flow
 import kz.mirevel.bureau.base.BaseViewModel
+import kz.mirevel.bureau.core.Constant
 import kz.mirevel.bureau.core.network.model.ApiArgusEvent
 import kz.mirevel.bureau.core.network.service.ArgusEventsService
 import org.slf4j.LoggerFactory
@@ -17,7 +18,7 @@ class ArgusEventsViewModel(
     private val argusEventsService: ArgusEventsService,
 ) : BaseViewModel() {
 
-    private val pagerConfig = PagingConfig(pageSize = 20)
+    private val pagerConfig = PagingConfig(pageSize = Constant.PAGE_SIZE)
 
     /**
      * cachedIn keeps loaded pages in the view model scope, so new collectors after a configuration
@@ -54,7 +55,7 @@ class ArgusEventsViewModel(
                 // Pages are 1-based; a missing or zero key means the first page
                 val page = if (key == 0) 1 else key
 
-                val items: List<ApiArgusEvent> = historyService.getEvents(20, page)
+                val items: List<ApiArgusEvent> = historyService.getEvents(Constant.PAGE_SIZE, page)
 
                 // Paging stops only at the first empty page; a short but nonempty page still
                 // requests the next one.

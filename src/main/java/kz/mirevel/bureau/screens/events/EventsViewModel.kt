@@ -9,6 +9,7 @@ import androidx.paging.PagingState
 import androidx.paging.cachedIn
 import kotlinx.coroutines.flow.Flow
 import kz.mirevel.bureau.base.BaseViewModel
+import kz.mirevel.bureau.core.Constant
 import kz.mirevel.bureau.core.network.model.AllPassEvent
 import kz.mirevel.bureau.core.network.service.HistoryService
 import org.slf4j.LoggerFactory
@@ -17,7 +18,7 @@ class EventsViewModel(
     private val historyService: HistoryService,
 ) : BaseViewModel() {
 
-    private val pagerConfig = PagingConfig(pageSize = 20)
+    private val pagerConfig = PagingConfig(pageSize = Constant.PAGE_SIZE)
 
     /**
      * cachedIn keeps loaded pages in the view model scope, so new collectors after a configuration
@@ -53,7 +54,7 @@ class EventsViewModel(
                 val page = params.key ?: 1
 
                 // A history entry without a display name shows an empty name.
-                val items: List<AllPassEvent> = historyService.getHistory(20, page)
+                val items: List<AllPassEvent> = historyService.getHistory(Constant.PAGE_SIZE, page)
                     .map { AllPassEvent(name = it.displayName ?: "", date = it.date) }
 
                 // Paging stops at the first empty page.

@@ -9,6 +9,7 @@ import androidx.paging.PagingState
 import androidx.paging.cachedIn
 import kotlinx.coroutines.flow.Flow
 import kz.mirevel.bureau.base.BaseViewModel
+import kz.mirevel.bureau.core.Constant
 import kz.mirevel.bureau.core.interactor.SettingsInteractor
 import kz.mirevel.bureau.core.network.model.ApiObject
 import kz.mirevel.bureau.core.network.service.ObjectsService
@@ -24,7 +25,7 @@ class MyObjectsViewModel(
      * configuration change, reuses them instead of loading again.
      */
     val objects: Flow<PagingData<ApiObject>> = Pager(
-        config = PagingConfig(pageSize = 20),
+        config = PagingConfig(pageSize = Constant.PAGE_SIZE),
         pagingSourceFactory = { ObjectsSource(objectsService) }
     )
         .flow

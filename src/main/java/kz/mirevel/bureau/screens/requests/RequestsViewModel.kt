@@ -9,6 +9,7 @@ import androidx.paging.PagingState
 import androidx.paging.cachedIn
 import kotlinx.coroutines.flow.Flow
 import kz.mirevel.bureau.base.BaseViewModel
+import kz.mirevel.bureau.core.Constant
 import kz.mirevel.bureau.core.interactor.SettingsInteractor
 import kz.mirevel.bureau.core.network.model.ApiProfile
 import kz.mirevel.bureau.core.network.model.ApiRequest
@@ -23,7 +24,7 @@ class RequestsViewModel(
 ) : BaseViewModel() {
 
     val requests: Flow<PagingData<ApiRequest>> = Pager(
-        PagingConfig(pageSize = 20)
+        PagingConfig(pageSize = Constant.PAGE_SIZE)
     ) {
         RequestsSource(requestsService)
     }.flow.cachedIn(viewModelScope)
@@ -47,9 +48,9 @@ class RequestsViewModel(
                     // Admins and moderators with an object see that object's requests; everyone
                     // else sees their own.
                     if ((isAdmin() || isModerator()) && objectId.isNotEmpty()) {
-                        requestsService.getObjectRequests(objectId, 20, page)
+                        requestsService.getObjectRequests(objectId, Constant.PAGE_SIZE, page)
                     } else {
-                        requestsService.getMyRequests(20, page)
+                        requestsService.getMyRequests(Constant.PAGE_SIZE, page)
                     }
                 }
                 // An empty page stops forward paging; page 1 has no previous page.

@@ -9,6 +9,7 @@ import androidx.paging.PagingState
 import androidx.paging.cachedIn
 import kotlinx.coroutines.flow.Flow
 import kz.mirevel.bureau.base.BaseViewModel
+import kz.mirevel.bureau.core.Constant
 import kz.mirevel.bureau.core.network.model.ApiTrustedPerson
 import kz.mirevel.bureau.core.network.service.PassesService
 import org.slf4j.LoggerFactory
@@ -46,7 +47,7 @@ class TrustedPersonsViewModel(private val passesService: PassesService) : BaseVi
      * cachedIn shares loaded pages across collectors until the view model is cleared.
      */
     val objects: Flow<PagingData<ApiTrustedPerson>> = Pager(
-            PagingConfig(pageSize = 20),
+            PagingConfig(pageSize = Constant.PAGE_SIZE),
             pagingSourceFactory = { TrustedPersonSource(passesService) }
     ).flow.cachedIn(viewModelScope)
 }

@@ -8,6 +8,7 @@ import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import androidx.paging.cachedIn
 import kz.mirevel.bureau.base.BaseViewModel
+import kz.mirevel.bureau.core.Constant
 import kz.mirevel.bureau.core.interactor.UserInteractor
 import kz.mirevel.bureau.core.network.model.ApiRequestMessage
 import kz.mirevel.bureau.core.network.service.RequestsService
@@ -29,7 +30,7 @@ class RequestChatViewModel(
      * cleared.
      */
     val passes: Flow<PagingData<ApiRequestMessage>> = Pager(
-        PagingConfig(pageSize = 20)
+        PagingConfig(pageSize = Constant.PAGE_SIZE)
     ) {
         MessagesSource(
             requestsService
@@ -100,7 +101,7 @@ class RequestChatViewModel(
             val page = params.key?.takeIf { it != 0 } ?: 1
             return try {
                 val messages =
-                    requestsService.getMessages(requestId, 20, page)
+                    requestsService.getMessages(requestId, Constant.PAGE_SIZE, page)
                 LoadResult.Page(
                     data = messages,
                     prevKey = page.takeIf { it != 1 }?.minus(1),
