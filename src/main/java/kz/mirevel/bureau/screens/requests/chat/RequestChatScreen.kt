@@ -89,7 +89,7 @@ fun RequestChatScreen(
                     backgroundColor = MaterialTheme.colors.background,
                 )
             }) {
-        val items = viewModel.passes.collectAsLazyPagingItems()
+        val items = viewModel.messages.collectAsLazyPagingItems()
 
         // The constant key keeps this collector alive for as long as the Scaffold content stays
         // composed, and recomposition does not restart it. Each new-message notification for this
@@ -316,7 +316,6 @@ private fun formatMessageDate(date: Date): String = if (DateUtils.isSameDay(Date
 }
 
 /**
- * The second argument receives the sender's user id, not a message id. A message counts as mine
- * only when it matches the stored user id exactly.
+ * A message counts as mine only when its sender's id matches the stored user id exactly.
  */
-private fun isMyMessage(myId: String, messageId: String) = myId == messageId
+private fun isMyMessage(myId: String, senderId: String) = myId == senderId

@@ -29,7 +29,7 @@ class RequestChatViewModel(
      * Caching in viewModelScope keeps loaded pages across collectors until the ViewModel is
      * cleared.
      */
-    val passes: Flow<PagingData<ApiRequestMessage>> = Pager(
+    val messages: Flow<PagingData<ApiRequestMessage>> = Pager(
         PagingConfig(pageSize = Constant.PAGE_SIZE)
     ) {
         MessagesSource(
