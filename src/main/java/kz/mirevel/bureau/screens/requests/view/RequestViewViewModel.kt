@@ -20,7 +20,7 @@ class RequestViewViewModel(
     private val notificationInteractor: NotificationInteractor
 ) : BaseViewModel() {
     private val _viewState = MutableLiveData<RequestViewViewState>(RequestViewViewState.Loading)
-    val viewState = _viewState as LiveData<RequestViewViewState>
+    val viewState: LiveData<RequestViewViewState> = _viewState
 
     val goBack = mutableStateOf(false)
 
