@@ -43,7 +43,7 @@ fun TrustedPersonsScreen(
 
     // The same paging items feed both the list and the reload below, so refresh() reloads what is
     // on screen.
-    val objects = viewModel.objects.collectAsLazyPagingItems()
+    val trustedPersons = viewModel.trustedPersons.collectAsLazyPagingItems()
 
     // Reload the list when another screen has set the reload flag
     if (
@@ -65,7 +65,7 @@ fun TrustedPersonsScreen(
         // effect rather than reusing an earlier one.
         LaunchedEffect(System.currentTimeMillis()) {
             launch(Dispatchers.Main) {
-                objects.refresh()
+                trustedPersons.refresh()
             }
         }
 
@@ -91,7 +91,7 @@ fun TrustedPersonsScreen(
             )
         },
         content = {
-            TrustedPersonsList(objects)
+            TrustedPersonsList(trustedPersons)
         }
     )
 
@@ -99,7 +99,7 @@ fun TrustedPersonsScreen(
 
 @Composable
 private fun TrustedPersonsList(
-    objects: LazyPagingItems<ApiTrustedPerson>
+    trustedPersons: LazyPagingItems<ApiTrustedPerson>
 ) {
 
     Column(
@@ -109,18 +109,18 @@ private fun TrustedPersonsList(
         // An item may be null while its page is still loading; the name and the expiry then show
         // as empty text instead of failing.
         InterceptorLazyList(
-            objects,
+            trustedPersons,
             { }
-        ) { o ->
+        ) { person ->
 
             Text(
                 style = MaterialTheme.typography.h6,
-                text = o?.confidant?.name.orEmpty()
+                text = person?.confidant?.name.orEmpty()
             )
 
             Text(
                 style = MaterialTheme.typography.body2,
-                text = o?.expiresAt?.let { DateUtils.dateTimeFormat.format(it) }.orEmpty()
+                text = person?.expiresAt?.let { DateUtils.dateTimeFormat.format(it) }.orEmpty()
             )
 
         }

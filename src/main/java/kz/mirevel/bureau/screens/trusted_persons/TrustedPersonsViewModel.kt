@@ -22,11 +22,11 @@ class TrustedPersonsViewModel(private val passesService: PassesService) : BaseVi
 
         override suspend fun load(params: LoadParams<Int>): LoadResult<Int, ApiTrustedPerson> {
             return try {
-                val object_list = passesService.getTrustedPersons()
+                val persons = passesService.getTrustedPersons()
                 // The service returns the whole list in one call, so both keys stay null and
                 // Paging never asks for another page.
                 LoadResult.Page(
-                        data = object_list,
+                        data = persons,
                         prevKey = null,
                         nextKey = null
                 )
@@ -46,7 +46,7 @@ class TrustedPersonsViewModel(private val passesService: PassesService) : BaseVi
     /**
      * cachedIn shares loaded pages across collectors until the view model is cleared.
      */
-    val objects: Flow<PagingData<ApiTrustedPerson>> = Pager(
+    val trustedPersons: Flow<PagingData<ApiTrustedPerson>> = Pager(
             PagingConfig(pageSize = Constant.PAGE_SIZE),
             pagingSourceFactory = { TrustedPersonSource(passesService) }
     ).flow.cachedIn(viewModelScope)
