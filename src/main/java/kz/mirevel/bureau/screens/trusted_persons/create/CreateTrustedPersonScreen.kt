@@ -79,10 +79,10 @@ fun CreateTrustedPersonScreen(navController: NavController) {
     // All form input lives in these remembered states, not in the view model, which only sees it
     // when the button is built or clicked. remember keeps them across recomposition but not across
     // activity recreation.
-    val selectedState = remember { mutableStateOf<ShortAddress?>(null) }
+    val selectedAddress = remember { mutableStateOf<ShortAddress?>(null) }
     val selectedStartDate = remember { mutableStateOf<Date?>(null) }
     val selectedEndDate = remember { mutableStateOf<Date?>(null) }
-    val selectedUserState = remember { mutableStateOf<ApiTenant?>(null) }
+    val selectedTenant = remember { mutableStateOf<ApiTenant?>(null) }
     val selectedLastName = remember { mutableStateOf<String?>(null) }
     val selectedFirstName = remember { mutableStateOf<String?>(null) }
     val selectedMiddleName = remember { mutableStateOf<String?>(null) }
@@ -107,12 +107,12 @@ fun CreateTrustedPersonScreen(navController: NavController) {
         // fields, the dates and the save button.
         InterceptorModalBottomSheet<SheetAction>(
             sheetContent = { action, onClose ->
-                SheetContent(viewModel, selectedState, selectedUserState, action, onClose)
+                SheetContent(viewModel, selectedAddress, selectedTenant, action, onClose)
             },
             content = { onOpen ->
                 CreateTrustedPersonContent(
-                    selectedState,
-                    selectedUserState,
+                    selectedAddress,
+                    selectedTenant,
                     selectedLastName,
                     selectedFirstName,
                     selectedMiddleName,
@@ -158,8 +158,8 @@ fun SelectComment(
         // again.
         TextField(
             value = selectedLastName.value ?: "",
-            onValueChange = { comment ->
-                selectedLastName.value = comment
+            onValueChange = { text ->
+                selectedLastName.value = text
             },
             modifier = Modifier
                 .fillMaxWidth(),
@@ -171,8 +171,8 @@ fun SelectComment(
         )
         TextField(
             value = selectedFirstName.value ?: "",
-            onValueChange = { comment ->
-                selectedFirstName.value = comment
+            onValueChange = { text ->
+                selectedFirstName.value = text
             },
             modifier = Modifier
                 .fillMaxWidth(),
@@ -184,8 +184,8 @@ fun SelectComment(
         )
         TextField(
             value = selectedMiddleName.value ?: "",
-            onValueChange = { comment ->
-                selectedMiddleName.value = comment
+            onValueChange = { text ->
+                selectedMiddleName.value = text
             },
             modifier = Modifier
                 .fillMaxWidth(),
@@ -199,8 +199,8 @@ fun SelectComment(
         // digits, spaces and other characters all reach the view model.
         TextField(
             value = selectedPhone.value ?: "",
-            onValueChange = { comment ->
-                selectedPhone.value = comment
+            onValueChange = { text ->
+                selectedPhone.value = text
             },
             modifier = Modifier
                 .fillMaxWidth(),
