@@ -11,13 +11,13 @@ import kz.mirevel.bureau.base.AppToast
  */
 class ToastCollector(private val context: Context) : FlowCollector<AppToast> {
     /**
-     * Handles the incoming [toast] using the provided [context].
+     * Handles the incoming [value] using the provided [context].
      *
-     * @param toast The [AppToast] to be handled.
+     * @param value The [AppToast] to be handled.
      */
-    override suspend fun emit(toast: AppToast) {
+    override suspend fun emit(value: AppToast) {
         // Each toast is handled with the context passed at construction, so this collector keeps
         // that context alive while it is in use.
-        toast.handle(context)
+        value.handle(context)
     }
 }
