@@ -45,7 +45,7 @@ fun MyObjectsScreen(navController: NavController) {
     // Holds the selected object's id, not its name, because the radio buttons compare it with
     // item.id. It is seeded once from the saved DEFAULT_OBJECT setting and is not re-read on
     // recomposition.
-    val lastObjectName: MutableState<String> =
+    val lastObjectId: MutableState<String> =
         remember {
             mutableStateOf(
                 settingsInteractor.getSetting(Settings.DEFAULT_OBJECT)
@@ -62,7 +62,7 @@ fun MyObjectsScreen(navController: NavController) {
         }
     ) {
         // Saves the tapped object's id as the default object for later reads of DEFAULT_OBJECT.
-        ObjectsList(items, lastObjectName, { item ->
+        ObjectsList(items, lastObjectId, { item ->
             settingsInteractor.setSettings(
                 Settings.DEFAULT_OBJECT,
                 item.id,
