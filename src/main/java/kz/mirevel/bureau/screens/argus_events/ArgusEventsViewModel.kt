@@ -28,13 +28,13 @@ class ArgusEventsViewModel(
         config = pagerConfig,
         pagingSourceFactory = {
             EventsSource(
-                historyService = argusEventsService,
+                argusEventsService = argusEventsService,
             )
         },
     ).flow.cachedIn(viewModelScope)
 
     inner class EventsSource(
-        private val historyService: ArgusEventsService,
+        private val argusEventsService: ArgusEventsService,
     ) : PagingSource<Int, ApiArgusEvent>() {
 
         private val logger = LoggerFactory.getLogger(this::class.java.simpleName)
@@ -55,7 +55,7 @@ class ArgusEventsViewModel(
                 // Pages are 1-based; a missing or zero key means the first page
                 val page = if (key == 0) 1 else key
 
-                val items: List<ApiArgusEvent> = historyService.getEvents(Constant.PAGE_SIZE, page)
+                val items: List<ApiArgusEvent> = argusEventsService.getEvents(Constant.PAGE_SIZE, page)
 
                 // Paging stops only at the first empty page; a short but nonempty page still
                 // requests the next one.
