@@ -67,12 +67,12 @@ fun RequestChatScreen(
     requestId: String
 ) {
     val context = LocalContext.current
-    val scope = GlobalContext.get()
+    val koin = GlobalContext.get()
     // requestId goes to the ViewModel as a Koin parameter, so each request gets its own message
     // source.
     val viewModel: RequestChatViewModel = koinViewModel { parametersOf(requestId) }
     // Resolved once from the root scope and kept across recompositions.
-    val localNotificationInteractor: NotificationInteractor = remember { scope.get() }
+    val localNotificationInteractor: NotificationInteractor = remember { koin.get() }
 
     // Keyed on Unit, so toasts are collected once for the whole life of the screen.
     LaunchedEffect(key1 = Unit) {
