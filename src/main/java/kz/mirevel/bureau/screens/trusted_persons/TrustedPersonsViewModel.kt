@@ -9,6 +9,7 @@ import androidx.paging.PagingState
 import androidx.paging.cachedIn
 import kotlinx.coroutines.flow.Flow
 import kz.mirevel.bureau.base.BaseViewModel
+import kz.mirevel.bureau.core.Constant
 import kz.mirevel.bureau.core.network.model.ApiTrustedPerson
 import kz.mirevel.bureau.core.network.service.PassesService
 import org.slf4j.LoggerFactory
@@ -21,11 +22,11 @@ class TrustedPersonsViewModel(private val passesService: PassesService) : BaseVi
 
         override suspend fun load(params: LoadParams<Int>): LoadResult<Int, ApiTrustedPerson> {
             return try {
-                val object_list = passesService.getTrustedPersons()
+                val persons = passesService.getTrustedPersons()
                 // The service returns the whole list in one call, so both keys stay null and
                 // Paging never asks for another page.
                 LoadResult.Page(
-                        data = object_list,
+                        data = persons,
                         prevKey = null,
                         nextKey = null
                 )
@@ -45,8 +46,8 @@ class TrustedPersonsViewModel(private val passesService: PassesService) : BaseVi
     /**
      * cachedIn shares loaded pages across collectors until the view model is cleared.
      */
-    val objects: Flow<PagingData<ApiTrustedPerson>> = Pager(
-            PagingConfig(pageSize = 20),
+    val trustedPersons: Flow<PagingData<ApiTrustedPerson>> = Pager(
+            PagingConfig(pageSize = Constant.PAGE_SIZE),
             pagingSourceFactory = { TrustedPersonSource(passesService) }
     ).flow.cachedIn(viewModelScope)
 }
