@@ -48,6 +48,7 @@ import kz.mirevel.bureau.core.network.model.RequestType
 import kz.mirevel.bureau.destinations.CreateFreeFormRequestScreenDestination
 import kz.mirevel.bureau.destinations.CreatePassRequestScreenDestination
 import kz.mirevel.bureau.ext.myClickable
+import kz.mirevel.bureau.screens.NavigationTags
 import kz.mirevel.bureau.ui.components.InterceptorLazyList
 import kz.mirevel.bureau.ui.components.InterceptorModalBottomSheet
 import kz.mirevel.bureau.ui.theme.errorText
@@ -77,11 +78,11 @@ fun RequestsScreen(navController: NavController) {
 
     // Another screen sets this flag on the entry's saved state to ask for a reload; it is read
     // here as LiveData so the change is seen when this screen is shown again.
-    val reloadRequestsLiveData = navController.currentBackStackEntry?.savedStateHandle?.getLiveData<Boolean>("STATE_RELOAD_PASS")
+    val reloadRequestsLiveData = navController.currentBackStackEntry?.savedStateHandle?.getLiveData<Boolean>(NavigationTags.STATE_RELOAD_PASS)
     if (reloadRequestsLiveData?.observeAsState(false)?.value == true) {
         println("RELOADING")
         // The key is removed once seen so the same flag does not cause a second refresh.
-        navController.currentBackStackEntry?.savedStateHandle?.remove<Boolean>("STATE_RELOAD_PASS")
+        navController.currentBackStackEntry?.savedStateHandle?.remove<Boolean>(NavigationTags.STATE_RELOAD_PASS)
         // The key is the current time, so every composition that finds the flag set starts a fresh
         // effect instead of reusing a finished one.
         LaunchedEffect(System.currentTimeMillis()) {

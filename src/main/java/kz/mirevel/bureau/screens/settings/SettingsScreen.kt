@@ -38,6 +38,7 @@ import kz.mirevel.bureau.core.interactor.SettingsInteractor
 import kz.mirevel.bureau.destinations.ProfileEditScreenDestination
 import kz.mirevel.bureau.ext.backIcon
 import kz.mirevel.bureau.ext.myClickable
+import kz.mirevel.bureau.screens.NavigationTags
 import kz.mirevel.bureau.ui.theme.grayBackground
 import kz.mirevel.bureau.ui.theme.secondaryText
 import org.koin.androidx.compose.get
@@ -52,14 +53,14 @@ fun SettingsScreen(
     // This is null when there is no current back stack entry. It starts as false, so no reload
     // happens until another screen sets the flag.
     val state = navController.currentBackStackEntry?.savedStateHandle
-        ?.getLiveData<Boolean>("STATE_RELOAD_PROFILE")?.observeAsState(false)
+        ?.getLiveData<Boolean>(NavigationTags.STATE_RELOAD_PROFILE)?.observeAsState(false)
 
     // Another screen asks for a profile reload through this saved-state flag
     if (state?.value == true) {
         // The flag is cleared before the reload runs, so the screen does not find it set when it
         // is composed again.
         navController.currentBackStackEntry?.savedStateHandle?.remove<Boolean>(
-            "STATE_RELOAD_PROFILE"
+            NavigationTags.STATE_RELOAD_PROFILE
         )
         // The observed state stays true after the removal, so a constant key runs the reload once,
         // not on every recomposition.

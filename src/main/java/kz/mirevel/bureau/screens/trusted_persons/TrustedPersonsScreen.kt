@@ -25,6 +25,7 @@ import kotlinx.coroutines.launch
 import kz.mirevel.bureau.core.network.model.ApiTrustedPerson
 import kz.mirevel.bureau.destinations.CreateTrustedPersonScreenDestination
 import kz.mirevel.bureau.ext.backIcon
+import kz.mirevel.bureau.screens.NavigationTags
 import kz.mirevel.bureau.ui.components.InterceptorLazyList
 import kz.mirevel.bureau.utils.DateUtils
 import org.koin.androidx.compose.koinViewModel
@@ -49,7 +50,7 @@ fun TrustedPersonsScreen(
     if (
         navController.currentBackStackEntry
             ?.savedStateHandle
-            ?.getLiveData<Boolean>("STATE_RELOAD_TRUSTED_PERSONS")
+            ?.getLiveData<Boolean>(NavigationTags.STATE_RELOAD_TRUSTED_PERSONS)
             ?.observeAsState(false)
             ?.value == true
     ) {
@@ -59,7 +60,7 @@ fun TrustedPersonsScreen(
         navController
             .currentBackStackEntry
             ?.savedStateHandle
-            ?.remove<Boolean>("STATE_RELOAD_TRUSTED_PERSONS")
+            ?.remove<Boolean>(NavigationTags.STATE_RELOAD_TRUSTED_PERSONS)
 
         // The key is the current time, so each composition that finds the flag set starts a fresh
         // effect rather than reusing an earlier one.

@@ -34,6 +34,7 @@ import com.ramcosta.composedestinations.navigation.navigate
 import com.ramcosta.composedestinations.result.NavResult
 import com.ramcosta.composedestinations.result.ResultRecipient
 import kz.mirevel.bureau.R
+import kz.mirevel.bureau.screens.NavigationTags
 import kz.mirevel.bureau.ui.DescriptionView
 import kz.mirevel.bureau.core.network.model.ApiArgusEvent
 import kz.mirevel.bureau.destinations.EventAddCommentScreenDestination
@@ -84,7 +85,7 @@ fun ArgusEventViewScreen(
         // it resumes.
         navController.previousBackStackEntry
             ?.savedStateHandle
-            ?.set("STATE_RELOAD_PASS", true)
+            ?.set(NavigationTags.STATE_RELOAD_PASS, true)
         navController.navigateUp()
     }
 
@@ -92,7 +93,7 @@ fun ArgusEventViewScreen(
     if (viewModel.shouldReloadList.value) {
         navController.previousBackStackEntry
             ?.savedStateHandle
-            ?.set("STATE_RELOAD_PASS", true)
+            ?.set(NavigationTags.STATE_RELOAD_PASS, true)
     }
 
     // Loading is the initial value, so the progress bar shows until the LiveData first emits.

@@ -30,6 +30,7 @@ import kz.mirevel.bureau.core.network.model.RequestData
 import com.ramcosta.composedestinations.navigation.navigate
 import kz.mirevel.bureau.destinations.RequestChatScreenDestination
 import kz.mirevel.bureau.ext.backIcon
+import kz.mirevel.bureau.screens.NavigationTags
 import kz.mirevel.bureau.ui.DescriptionView
 import kz.mirevel.bureau.ui.PassIconButton
 import kz.mirevel.bureau.ui.SingleRow
@@ -54,14 +55,14 @@ fun RequestViewScreen(navController: NavController, requestId: String) {
     // The reload flag goes on the previous entry before navigating up, so the screen returned to
     // can read it from its saved state.
     if (viewModel.goBack.value) {
-        navController.previousBackStackEntry?.savedStateHandle?.set("STATE_RELOAD_PASS", true)
+        navController.previousBackStackEntry?.savedStateHandle?.set(NavigationTags.STATE_RELOAD_PASS, true)
         navController.navigateUp()
     }
 
     // Sets the same flag as goBack but stays on this screen, so the previous screen still reloads
     // when the user returns later.
     if (viewModel.shouldReloadList.value) {
-        navController.previousBackStackEntry?.savedStateHandle?.set("STATE_RELOAD_PASS", true)
+        navController.previousBackStackEntry?.savedStateHandle?.set(NavigationTags.STATE_RELOAD_PASS, true)
     }
 
     // Shows Loading until the LiveData delivers its first state.

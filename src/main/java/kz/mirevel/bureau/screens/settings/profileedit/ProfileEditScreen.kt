@@ -23,6 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import kz.mirevel.bureau.R
 import kz.mirevel.bureau.ext.backIcon
+import kz.mirevel.bureau.screens.NavigationTags
 import kz.mirevel.bureau.ui.components.InterceptorButton
 import org.koin.androidx.compose.koinViewModel
 
@@ -47,7 +48,7 @@ fun ProfileEditScreen(
             // one step further back, and the screen being returned to would never see the reload
             // flag.
             navController.previousBackStackEntry?.savedStateHandle?.set(
-                "STATE_RELOAD_PROFILE",
+                NavigationTags.STATE_RELOAD_PROFILE,
                 true
             )
             navController.navigateUp()

@@ -40,6 +40,7 @@ import kz.mirevel.bureau.core.network.model.ApiTenant
 import kz.mirevel.bureau.core.network.model.ShortAddress
 import kz.mirevel.bureau.ext.backIcon
 import kz.mirevel.bureau.ext.myClickable
+import kz.mirevel.bureau.screens.NavigationTags
 import kz.mirevel.bureau.ui.components.InterceptorModalBottomSheet
 import kz.mirevel.bureau.ui.theme.secondaryText
 import kz.mirevel.bureau.utils.DateUtils
@@ -70,7 +71,7 @@ fun CreateTrustedPersonScreen(navController: NavController) {
             // STATE_RELOAD_TRUSTED_PERSONS. With no previous entry the flag is skipped, but
             // navigation still happens.
             navController.previousBackStackEntry?.savedStateHandle?.set(
-                "STATE_RELOAD_TRUSTED_PERSONS", true
+                NavigationTags.STATE_RELOAD_TRUSTED_PERSONS, true
             )
             navController.navigateUp()
         }

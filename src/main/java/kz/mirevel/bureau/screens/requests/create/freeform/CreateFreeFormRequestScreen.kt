@@ -27,6 +27,7 @@ import androidx.navigation.NavController
 import kz.mirevel.bureau.R
 import kz.mirevel.bureau.core.network.model.ApiObject
 import kz.mirevel.bureau.ext.backIcon
+import kz.mirevel.bureau.screens.NavigationTags
 import kz.mirevel.bureau.ui.MyTextField
 import kz.mirevel.bureau.ui.SelectObject
 import kz.mirevel.bureau.ui.components.InterceptorButton
@@ -51,7 +52,7 @@ fun CreateFreeFormRequestScreen(navController: NavController) {
     // before this screen leaves composition.
     if (viewModel.goBack.value) {
         // Ask the previous screen to reload its data
-        navController.previousBackStackEntry?.savedStateHandle?.set("STATE_RELOAD_PASS", true)
+        navController.previousBackStackEntry?.savedStateHandle?.set(NavigationTags.STATE_RELOAD_PASS, true)
         // The flag must be set before navigating up, because once this entry is popped
         // previousBackStackEntry no longer points at the screen that should reload.
         navController.navigateUp()

@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import java.util.Date
 import kotlinx.coroutines.launch
+import kz.mirevel.bureau.screens.NavigationTags
 import org.koin.androidx.compose.koinViewModel
 import kz.mirevel.bureau.R
 import kz.mirevel.bureau.base.AppToast
@@ -72,7 +73,7 @@ fun CreatePassRequestScreen(
     if (model.goBack.value) {
         navController.previousBackStackEntry
             ?.savedStateHandle
-            ?.set("STATE_RELOAD_PASS", true)
+            ?.set(NavigationTags.STATE_RELOAD_PASS, true)
         navController.navigateUp()
         model.goBack.value = false
     }
