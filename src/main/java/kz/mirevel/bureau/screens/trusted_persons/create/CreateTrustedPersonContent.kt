@@ -72,7 +72,7 @@ internal fun CreateTrustedPersonContent(
             selectedTenant,
             remember(onOpen) { { onOpen(SheetAction.ShowTenantDialog) } })
         Spacer(modifier = Modifier.height(4.dp))
-        SelectComment(
+        SelectNameAndPhone(
             selectedLastName,
             selectedFirstName,
             selectedMiddleName,

@@ -133,7 +133,7 @@ fun CreateTrustedPersonScreen(navController: NavController) {
  * and this composable keeps none of its own.
  */
 @Composable
-fun SelectComment(
+fun SelectNameAndPhone(
     selectedLastName: MutableState<String?>, selectedFirstName: MutableState<String?>,
     selectedMiddleName: MutableState<String?>, selectedPhone: MutableState<String?>
 ) {
