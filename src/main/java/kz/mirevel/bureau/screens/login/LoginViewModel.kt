@@ -25,14 +25,14 @@ class LoginViewModel(
         // runs.
         BaseUrlProvider.initUrl(settingsInteractor)
         // If this throws, the server stays saved as current but is never added to the recent list.
-        val rse = userService.checkLogin(phone)
+        val state = userService.checkLogin(phone)
         // Remember the server among the recently used ones
         val setting = settingsInteractor.getSetting(Settings.LAST_SERVERS)
         // A set skips a server that is already listed, and one already present keeps its place.
         val set = setting.toMutableSet()
         set.add(server)
         settingsInteractor.setSettings(Settings.LAST_SERVERS, set.toList())
-        return rse
+        return state
     }
 
     suspend fun login(phone: String, password: String): AuthModelApi {
