@@ -184,7 +184,7 @@ private fun ShowRegistration(vm: RegistrationViewModel, navController: NavContro
                 var expanded by remember { mutableStateOf(false) }
                 // Holds the measured size of the server field in pixels. It stays `Size.Zero`
                 // until the first layout pass, so the menu has zero width before then.
-                var options by remember { mutableStateOf(Size.Zero) }
+                var textFieldSize by remember { mutableStateOf(Size.Zero) }
                 ExposedDropdownMenuBox(
                     expanded = expanded,
                     onExpandedChange = {
@@ -198,7 +198,7 @@ private fun ShowRegistration(vm: RegistrationViewModel, navController: NavContro
                             .fillMaxWidth()
                             .onGloballyPositioned { coordinates ->
                                 // The dropdown takes the width of the field
-                                options = coordinates.size.toSize()
+                                textFieldSize = coordinates.size.toSize()
                             },
                         options = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Uri),
                         imeAction = ImeAction.Done,
@@ -208,7 +208,7 @@ private fun ShowRegistration(vm: RegistrationViewModel, navController: NavContro
                     ExposedDropdownMenu(
                         expanded = expanded,
                         onDismissRequest = { expanded = false },
-                        modifier = Modifier.width(with(LocalDensity.current) { options.width.toDp() })
+                        modifier = Modifier.width(with(LocalDensity.current) { textFieldSize.width.toDp() })
                     ) {
                         // Picking an entry replaces whatever was typed in the server field. An
                         // empty list opens an empty menu.
