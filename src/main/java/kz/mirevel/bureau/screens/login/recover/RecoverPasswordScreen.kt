@@ -82,11 +82,11 @@ fun RecoverPasswordScreen(navController: NavController){
 private fun ShowRecover(model: RecoverPasswordViewModel,navController: NavController) {
     // Non-release builds prefill test credentials
     val phoneNum = remember {
-        TextFieldState(if (BuildUtils.isRelease()) ""else"77000000000", {isValid -> isValid.isNotEmpty()})
+        TextFieldState(if (BuildUtils.isRelease()) ""else"77000000000", { it.isNotEmpty() })
     }
 
     val  password = remember{
-        TextFieldState(if (BuildUtils.isRelease()) ""else"PASSWORD_PLACEHOLDER", {isValid  -> isValid.isNotEmpty()})
+        TextFieldState(if (BuildUtils.isRelease()) ""else"PASSWORD_PLACEHOLDER", { it.isNotEmpty() })
     }
 
     Column(
@@ -113,11 +113,11 @@ private fun ShowRecover(model: RecoverPasswordViewModel,navController: NavContro
             filter = { newText -> newText.length <= Constant.PHONE_NUM_COUNT },
         )
 
-        val login = stringResource(id = R.string.login_password)
+        val passwordHint = stringResource(id = R.string.login_password)
 
         InterceptorPasswordField(
             textState = password,
-            hint = login,
+            hint = passwordHint,
             modifier = fieldModifier,
             imeAction = ImeAction.Next,
         )
