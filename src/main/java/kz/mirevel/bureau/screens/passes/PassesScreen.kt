@@ -121,13 +121,13 @@ fun PassesScreen(navController: NavController) {
 
     // Seeded with the current time rather than null, so a null onChanged value still counts as a
     // change on first composition and loads the list.
-    val dateRange = remember { mutableStateOf<Long?>(System.currentTimeMillis()) }
-    val lifeChanged = PassFilter.onChanged.observeAsState().value
+    val lastFilterChange = remember { mutableStateOf<Long?>(System.currentTimeMillis()) }
+    val filterChange = PassFilter.onChanged.observeAsState().value
     // This runs during composition, not in an effect. The stored value is updated right after the
     // refresh, so each new onChanged value refreshes once.
-    if (dateRange.value != lifeChanged) {
+    if (lastFilterChange.value != filterChange) {
         items.refresh()
-        dateRange.value = lifeChanged
+        lastFilterChange.value = filterChange
     }
 
     val context = LocalContext.current
