@@ -182,15 +182,15 @@ internal fun Pass(pass: FullPass) {
                 // rows are left out when null.
                 DescriptionView(
                     stringResource(id = R.string.auto_number),
-                    (pass.guestInfo).apiVehicle?.plateNumber ?: ""
+                    pass.guestInfo.apiVehicle?.plateNumber ?: ""
                 )
-                (pass.guestInfo).apiVehicle?.modelName?.let { mark ->
+                pass.guestInfo.apiVehicle?.modelName?.let { mark ->
                     DescriptionView(
                         stringResource(id = R.string.mark),
                         mark
                     )
                 }
-                (pass.guestInfo).apiVehicle?.notes?.let { notes ->
+                pass.guestInfo.apiVehicle?.notes?.let { notes ->
                     DescriptionView(
                         stringResource(id = R.string.notes),
                         notes
@@ -210,7 +210,7 @@ internal fun Pass(pass: FullPass) {
             // joinToString uses its default ", " separator, so tags "a" and "b" show as "a, b".
             DescriptionView(
                 stringResource(id = R.string.pass_options),
-                pass.tags.joinToString(transform = { it })
+                pass.tags.joinToString()
             )
         }
     }
