@@ -98,7 +98,7 @@ private fun ShowLogin(viewModel: LoginViewModel, navigator: NavController) {
     // Read once and kept across recompositions, so the dropdown does not change while this screen
     // is shown.
     val lastServers: List<String> = remember {
-        interactor.getSetting(Settings.LAST_SERVERS) as List<String>?
+        interactor.getSetting(Settings.LAST_SERVERS)
     }!!
     // Resolved here because the login callbacks run outside composition, where LocalContext cannot
     // be read.
