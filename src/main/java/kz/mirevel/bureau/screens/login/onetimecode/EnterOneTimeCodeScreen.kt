@@ -49,7 +49,7 @@ fun EnterOneTimeCodePasswordScreen(
     val viewModel = koinViewModel<EnterOneTimeCodeViewModel>()
     val scope = rememberCoroutineScope()
     val userInteractor =
-        remember(null, null) { GlobalContext.get().get<UserInteractor>() }
+        remember { GlobalContext.get().get<UserInteractor>() }
     val requestInProgress = remember { mutableStateOf(false) }
     // Release builds start with an empty code, so the button stays unhighlighted until the user
     // types; other builds start prefilled. The validator only requires a non-empty value.
