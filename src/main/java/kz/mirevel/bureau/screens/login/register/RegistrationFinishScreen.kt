@@ -129,7 +129,7 @@ private fun ShowRegister(
 
     val firstNameState = remember { TextFieldState("", { it.isNotEmpty() }) }
     val lastNameState = remember { TextFieldState("", { it.isNotEmpty() }) }
-    var idCardState = remember { mutableStateOf<String?>(null) }
+    val idCardState = remember { mutableStateOf<String?>(null) }
 
     val withoutIdCard = remember { mutableStateOf<Boolean>(false) }
 

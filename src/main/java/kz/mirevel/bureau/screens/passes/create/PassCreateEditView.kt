@@ -99,7 +99,7 @@ fun PassCreateEditView(
     val selectedLifeType = remember { mutableStateOf(item?.lifeType) }
     val selectedGuestType = remember { mutableStateOf(item?.guestType) }
     val selectedStartDate = remember { mutableStateOf(item?.startsAt) }
-    var selectedEndDate = remember { mutableStateOf(item?.expiresAt) }
+    val selectedEndDate = remember { mutableStateOf(item?.expiresAt) }
     val selectedComment = remember { mutableStateOf(item?.comment) }
     // Copies the pass tags into a snapshot list that the form can change. It is empty when there
     // is no item or no tags.
