@@ -132,9 +132,9 @@ internal fun PassActions(
             // EXTRA_TEXT.
             PassIconButton(icon = R.drawable.ic_share, description = shareDescription, onClick = {
                 val intent = Intent(context, PassQrGenerateActivity::class.java)
-                intent.putExtra("LIFE_TYPE", pass.lifeType)
-                intent.putExtra("START", pass.startsAt)
-                intent.putExtra("END", pass.expiresAt)
+                intent.putExtra(PassQrGenerateActivity.LIFE_TYPE, pass.lifeType)
+                intent.putExtra(PassQrGenerateActivity.START, pass.startsAt)
+                intent.putExtra(PassQrGenerateActivity.END, pass.expiresAt)
                 intent.putExtra(Intent.EXTRA_TEXT, pass.id)
                 context.startActivity(intent)
             })
