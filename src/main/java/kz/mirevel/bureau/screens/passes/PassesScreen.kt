@@ -54,6 +54,7 @@ import kz.mirevel.bureau.destinations.PassFilterViewDestination
 import kz.mirevel.bureau.destinations.PassViewScreenDestination
 import kz.mirevel.bureau.ext.circleLayout
 import kz.mirevel.bureau.ext.myClickable
+import kz.mirevel.bureau.screens.NavigationTags
 import kz.mirevel.bureau.ui.components.InterceptorLazyList
 import kz.mirevel.bureau.ui.theme.errorText
 import kz.mirevel.bureau.ui.theme.greenText
@@ -72,13 +73,13 @@ fun PassesScreen(navController: NavController) {
 
     val items = model.passes.collectAsLazyPagingItems()
     val reloadLiveData =
-        navController.currentBackStackEntry?.savedStateHandle?.getLiveData<Boolean>("STATE_RELOAD_PASS")
+        navController.currentBackStackEntry?.savedStateHandle?.getLiveData<Boolean>(NavigationTags.STATE_RELOAD_PASS)
             ?.observeAsState(false)
     // Another screen sets STATE_RELOAD_PASS on this entry's savedStateHandle to ask for a reload.
     // An absent handle or flag reads as false and nothing happens.
     if (reloadLiveData?.value == true) {
         println("RELOADING")
-        navController.currentBackStackEntry?.savedStateHandle?.remove<Boolean>("STATE_RELOAD_PASS")
+        navController.currentBackStackEntry?.savedStateHandle?.remove<Boolean>(NavigationTags.STATE_RELOAD_PASS)
         // The key is the current time, so each composition that sees the flag starts a new effect.
         // Removing the flag first keeps this to one refresh per request.
         LaunchedEffect(System.currentTimeMillis()) {

@@ -38,6 +38,7 @@ import kz.mirevel.bureau.core.network.model.ApiVehicle
 import kz.mirevel.bureau.core.network.model.FullPass
 import kz.mirevel.bureau.ext.backIcon
 import kz.mirevel.bureau.ext.myClickable
+import kz.mirevel.bureau.screens.NavigationTags
 import kz.mirevel.bureau.ui.UISelectedUser
 import kz.mirevel.bureau.ui.UIUserType
 import kz.mirevel.bureau.ui.components.InterceptorModalBottomSheet
@@ -64,7 +65,7 @@ fun PassCreateEditView(
     // Checked on every composition. The flag on the previous entry's saved state tells that screen
     // to reload its passes before this one leaves the back stack.
     if (model.goBack.value == true) {
-        navController.previousBackStackEntry?.savedStateHandle?.set("STATE_RELOAD_PASS", true)
+        navController.previousBackStackEntry?.savedStateHandle?.set(NavigationTags.STATE_RELOAD_PASS, true)
         navController.navigateUp()
         model.goBack.value = false
     }

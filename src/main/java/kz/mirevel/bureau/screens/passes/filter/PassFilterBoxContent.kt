@@ -25,6 +25,7 @@ import kz.mirevel.bureau.R
 import kz.mirevel.bureau.core.network.model.ApiCabinet
 import kz.mirevel.bureau.core.network.model.PassLifeType
 import kz.mirevel.bureau.core.network.model.PassStatus
+import kz.mirevel.bureau.screens.NavigationTags
 import kz.mirevel.bureau.screens.passes.PassFilter
 import kz.mirevel.bureau.ui.components.InterceptorButton
 import kz.mirevel.bureau.ui.theme.grayBackground
@@ -95,7 +96,7 @@ private class PassFilterBoxContent(
                     PassFilter.makeChanged()
                     navController.previousBackStackEntry
                         ?.savedStateHandle
-                        ?.set("STATE_RELOAD_PASS", true)
+                        ?.set(NavigationTags.STATE_RELOAD_PASS, true)
                     navController.navigateUp()
                 },
                 modifier = Modifier

@@ -14,6 +14,7 @@ import androidx.navigation.NavController
 
 import kz.mirevel.bureau.R
 import kz.mirevel.bureau.ext.myClickable
+import kz.mirevel.bureau.screens.NavigationTags
 import kz.mirevel.bureau.screens.passes.PassFilter
 
 // Top bar action: clears every pass filter and asks the previous screen to reload
@@ -40,7 +41,7 @@ internal class PassFilterResetButton(
                     // the one the pass list reads.
                     navController.previousBackStackEntry
                         ?.savedStateHandle
-                        ?.set("STATE_RELOAD_PASS", true)
+                        ?.set(NavigationTags.STATE_RELOAD_PASS, true)
                     navController.navigateUp()
                 }
                 .padding(16.dp),

@@ -49,6 +49,7 @@ import kz.mirevel.bureau.ui.theme.PrimaryText
 import kz.mirevel.bureau.ui.theme.SecondaryText
 import kz.mirevel.bureau.utils.DateUtils
 import kz.mirevel.bureau.R
+import kz.mirevel.bureau.screens.NavigationTags
 import org.koin.androidx.compose.getViewModel
 import java.util.Date
 
@@ -158,7 +159,7 @@ fun PassFilterView(
                             PassFilter.makeChanged()
                             navController.previousBackStackEntry
                                 ?.savedStateHandle
-                                ?.set("STATE_RELOAD_PASS", true)
+                                ?.set(NavigationTags.STATE_RELOAD_PASS, true)
                             navController.navigateUp()
                         },
                         modifier = Modifier.fillMaxWidth()

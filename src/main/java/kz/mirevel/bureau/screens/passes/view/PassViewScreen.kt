@@ -30,6 +30,7 @@ import kz.mirevel.bureau.core.network.model.GuestInfo
 import kz.mirevel.bureau.core.network.model.PassStatus
 import kz.mirevel.bureau.core.settings.Settings
 import kz.mirevel.bureau.ext.backIcon
+import kz.mirevel.bureau.screens.NavigationTags
 import kz.mirevel.bureau.screens.qr.PassQrGenerateActivity
 import kz.mirevel.bureau.ui.DescriptionView
 import kz.mirevel.bureau.ui.PassIconButton
@@ -58,20 +59,20 @@ fun PassViewScreen(passId: String, navController: NavController) {
     // return. After navigateUp the previous entry would no longer be the list.
     if (viewModel.goBack.value) {
         // выходим в список и там сразу перезагружаемся
-        navController.previousBackStackEntry?.savedStateHandle?.set("STATE_RELOAD_PASS", true)
+        navController.previousBackStackEntry?.savedStateHandle?.set(NavigationTags.STATE_RELOAD_PASS, true)
         navController.navigateUp()
         viewModel.goBack.value = false
     }
     // Marks the list for reloading without leaving this screen, so changes made here show up when
     // the user returns.
     if (viewModel.shouldReloadList.value) {
-        navController.previousBackStackEntry?.savedStateHandle?.set("STATE_RELOAD_PASS", true)
+        navController.previousBackStackEntry?.savedStateHandle?.set(NavigationTags.STATE_RELOAD_PASS, true)
     }
     // The edit screen sets the same flag on this entry when it saves the pass, which is then
     // loaded again, as the list reloads on it.
     val handle = navController.currentBackStackEntry?.savedStateHandle
-    if (handle?.getLiveData<Boolean>("STATE_RELOAD_PASS")?.observeAsState(false)?.value == true) {
-        handle["STATE_RELOAD_PASS"] = false
+    if (handle?.getLiveData<Boolean>(NavigationTags.STATE_RELOAD_PASS)?.observeAsState(false)?.value == true) {
+        handle[NavigationTags.STATE_RELOAD_PASS] = false
         LaunchedEffect(System.currentTimeMillis()) { viewModel.reloadPass() }
     }
     when (val state = passViewState.value) {
