@@ -116,7 +116,7 @@ private fun ShowRegister(
     id: String,
     phone: String
 ) {
-    val request = remember {mutableStateOf(false)}
+    val requestInProgress = remember {mutableStateOf(false)}
     val userInteractor = get<UserInteractor>()
     val scope = rememberCoroutineScope()
     // Builds other than release start with a filled-in password and email, and with both
@@ -149,10 +149,10 @@ private fun ShowRegister(
 
         }
 
-    // The request flag drives the progress bar. It is cleared on both success and failure, so the
+    // requestInProgress drives the progress bar. It is cleared on both success and failure, so the
     // screen never stays in the loading state after a finished call.
-    val registerLambda: () -> Unit = {
-        request.value = true
+    val onRegister: () -> Unit = {
+        requestInProgress.value = true
         scope.launchWithCatching(
             block = {
                 submitRegistration(
@@ -170,9 +170,9 @@ private fun ShowRegister(
             }, onSuccess = {
                 userInteractor.onAuthDataReceived(it)
                 controller.navigate(MainScreenDestination) { popUpTo(0) }
-                request.value = false
+                requestInProgress.value = false
             }, onError = {
-                request.value = false
+                requestInProgress.value = false
                 SnackbarMessenger.addError(it.message ?: "")
             }
         )
@@ -185,7 +185,7 @@ private fun ShowRegister(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // The bar is shown only between the tap on continue and the end of the registration call.
-        if (request.value) {
+        if (requestInProgress.value) {
             LinearProgressIndicator(Modifier.fillMaxWidth())
         }
         val inputModifier = Modifier
@@ -274,8 +274,6 @@ private fun ShowRegister(
                                 ).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             )
                         }, contentAlignment = Alignment.TopStart) {
-                            // This local request shadows the outer progress flag inside this block
-                            // only.
                             val request = ImageRequest.Builder(LocalContext.current)
                                 .data(imageFile.value)
                                 .crossfade(true)
@@ -456,12 +454,12 @@ private fun ShowRegister(
         }
         InterceptorButton(
             stringResource(id = R.string.w_continue).uppercase(),
-            onClick = registerLambda,
+            onClick = onRegister,
             Modifier
                 .fillMaxWidth()
                 .height(72.dp)
                 .padding(start = 24.dp, top = 16.dp, end = 24.dp, bottom = 0.dp),
-            enabled = passwordState.isValid() && email.isValid() && policyAgreement.value && conditionsAgreement.value && !request.value
+            enabled = passwordState.isValid() && email.isValid() && policyAgreement.value && conditionsAgreement.value && !requestInProgress.value
         )
 
         Spacer(Modifier.height(32.dp))
