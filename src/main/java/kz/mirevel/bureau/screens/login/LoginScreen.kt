@@ -184,8 +184,7 @@ private fun ShowLogin(viewModel: LoginViewModel, navigator: NavController) {
                 .fillMaxWidth()
             // Each # takes one digit, so 11 digits 77001234567 display as +7-700-123-45-67. The
             // mask changes only the display; phone.text keeps the raw digits.
-            val countryMask = "+#-###-###-##-##"
-            val maskTransformation = MaskVisualTransformation(countryMask)
+            val maskTransformation = MaskVisualTransformation(Constant.PHONE_MASK)
 
             InterceptorTextField(
                 textState = phone,

@@ -109,7 +109,7 @@ private fun ShowRecover(model: RecoverPasswordViewModel,navController: NavContro
             modifier = fieldModifier,
             imeAction = ImeAction.Next,
             options = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Phone),
-            transformation = MaskVisualTransformation("+#-###-###-##-##"),
+            transformation = MaskVisualTransformation(Constant.PHONE_MASK),
             filter = { newText -> newText.length <= Constant.PHONE_NUM_COUNT },
         )
 

@@ -172,7 +172,7 @@ private fun ShowRegistration(vm: RegistrationViewModel, navController: NavContro
                 options = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Phone),
                 imeAction = ImeAction.Next,
                 hint = stringResource(id = R.string.phone),
-                transformation = MaskVisualTransformation("+#-###-###-##-##"),
+                transformation = MaskVisualTransformation(Constant.PHONE_MASK),
                 filter = { it.length <= Constant.PHONE_NUM_COUNT }
             )
             Column(
