@@ -32,6 +32,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kz.mirevel.bureau.LocalMainNavController
 import kz.mirevel.bureau.R
+import kz.mirevel.bureau.core.Constant
 import kz.mirevel.bureau.destinations.MainScreenDestination
 import kz.mirevel.bureau.ext.backIcon
 import kz.mirevel.bureau.ui.components.InterceptorButton
@@ -110,7 +111,7 @@ fun RecoverPasswordConfirmSmsScreen(
 
             // The length 4 here must match the enabled check on the button, or the button can
             // never become active.
-            OtpTextField(Modifier, smsCode, 4) { code, _ ->
+            OtpTextField(Modifier, smsCode, Constant.OTP_CODE_LENGTH) { code, _ ->
                 smsCode = code
             }
             // Takes all remaining height so the button sits at the bottom of the column.
@@ -127,7 +128,7 @@ fun RecoverPasswordConfirmSmsScreen(
                     .fillMaxWidth()
                     .height(72.dp)
                     .padding(start = 24.dp, top = 16.dp, end = 24.dp, bottom = 0.dp),
-                enabled = smsCode.length == 4
+                enabled = smsCode.length == Constant.OTP_CODE_LENGTH
             )
         }
     }

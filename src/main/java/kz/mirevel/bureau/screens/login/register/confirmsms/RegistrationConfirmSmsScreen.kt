@@ -34,6 +34,7 @@ import kotlinx.coroutines.flow.onEach
 
 import kz.mirevel.bureau.LocalMainNavController
 import kz.mirevel.bureau.R
+import kz.mirevel.bureau.core.Constant
 import kz.mirevel.bureau.destinations.MainScreenDestination
 import kz.mirevel.bureau.ext.backIcon
 import kz.mirevel.bureau.ui.components.InterceptorButton
@@ -115,7 +116,7 @@ fun RegistrationConfirmSmsScreen(
                 )
 
                 // The length of 4 must match the enabled check on the button below.
-                OtpTextField(code = code, otpCount = 4, onCodeChange = { value, _ -> code = value })
+                OtpTextField(code = code, otpCount = Constant.OTP_CODE_LENGTH, onCodeChange = { value, _ -> code = value })
 
                 // Takes the remaining height, pushing the button to the bottom of the column.
                 Spacer(modifier = Modifier.weight(1f))
@@ -133,7 +134,7 @@ fun RegistrationConfirmSmsScreen(
                                 end = 24.dp,
                                 bottom = 0.dp,
                             ),
-                    enabled = code.length == 4,
+                    enabled = code.length == Constant.OTP_CODE_LENGTH,
                 )
             }
         },
