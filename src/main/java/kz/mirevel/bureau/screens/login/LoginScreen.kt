@@ -98,7 +98,7 @@ private fun ShowLogin(viewModel: LoginViewModel, navigator: NavController) {
     // Read once and kept across recompositions, so the dropdown does not change while this screen
     // is shown.
     val lastServers: List<String> = remember {
-        interactor.getSetting(Settings.LAST_SERVERS) as List<String>?
+        interactor.getSetting(Settings.LAST_SERVERS)
     }!!
     // Resolved here because the login callbacks run outside composition, where LocalContext cannot
     // be read.
@@ -184,8 +184,7 @@ private fun ShowLogin(viewModel: LoginViewModel, navigator: NavController) {
                 .fillMaxWidth()
             // Each # takes one digit, so 11 digits 77001234567 display as +7-700-123-45-67. The
             // mask changes only the display; phone.text keeps the raw digits.
-            val countryMask = "+#-###-###-##-##"
-            val maskTransformation = MaskVisualTransformation(countryMask)
+            val maskTransformation = MaskVisualTransformation(Constant.PHONE_MASK)
 
             InterceptorTextField(
                 textState = phone,

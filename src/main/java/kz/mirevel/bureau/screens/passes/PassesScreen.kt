@@ -54,6 +54,7 @@ import kz.mirevel.bureau.destinations.PassFilterViewDestination
 import kz.mirevel.bureau.destinations.PassViewScreenDestination
 import kz.mirevel.bureau.ext.circleLayout
 import kz.mirevel.bureau.ext.myClickable
+import kz.mirevel.bureau.screens.NavigationTags
 import kz.mirevel.bureau.ui.components.InterceptorLazyList
 import kz.mirevel.bureau.ui.theme.errorText
 import kz.mirevel.bureau.ui.theme.greenText
@@ -72,13 +73,13 @@ fun PassesScreen(navController: NavController) {
 
     val items = model.passes.collectAsLazyPagingItems()
     val reloadLiveData =
-        navController.currentBackStackEntry?.savedStateHandle?.getLiveData<Boolean>("STATE_RELOAD_PASS")
+        navController.currentBackStackEntry?.savedStateHandle?.getLiveData<Boolean>(NavigationTags.STATE_RELOAD_PASS)
             ?.observeAsState(false)
     // Another screen sets STATE_RELOAD_PASS on this entry's savedStateHandle to ask for a reload.
     // An absent handle or flag reads as false and nothing happens.
     if (reloadLiveData?.value == true) {
         println("RELOADING")
-        navController.currentBackStackEntry?.savedStateHandle?.remove<Boolean>("STATE_RELOAD_PASS")
+        navController.currentBackStackEntry?.savedStateHandle?.remove<Boolean>(NavigationTags.STATE_RELOAD_PASS)
         // The key is the current time, so each composition that sees the flag starts a new effect.
         // Removing the flag first keeps this to one refresh per request.
         LaunchedEffect(System.currentTimeMillis()) {
@@ -121,13 +122,13 @@ fun PassesScreen(navController: NavController) {
 
     // Seeded with the current time rather than null, so a null onChanged value still counts as a
     // change on first composition and loads the list.
-    val dateRange = remember { mutableStateOf<Long?>(System.currentTimeMillis()) }
-    val lifeChanged = PassFilter.onChanged.observeAsState().value
+    val lastFilterChange = remember { mutableStateOf<Long?>(System.currentTimeMillis()) }
+    val filterChange = PassFilter.onChanged.observeAsState().value
     // This runs during composition, not in an effect. The stored value is updated right after the
     // refresh, so each new onChanged value refreshes once.
-    if (dateRange.value != lifeChanged) {
+    if (lastFilterChange.value != filterChange) {
         items.refresh()
-        dateRange.value = lifeChanged
+        lastFilterChange.value = filterChange
     }
 
     val context = LocalContext.current

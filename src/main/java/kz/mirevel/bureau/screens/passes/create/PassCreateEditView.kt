@@ -38,6 +38,7 @@ import kz.mirevel.bureau.core.network.model.ApiVehicle
 import kz.mirevel.bureau.core.network.model.FullPass
 import kz.mirevel.bureau.ext.backIcon
 import kz.mirevel.bureau.ext.myClickable
+import kz.mirevel.bureau.screens.NavigationTags
 import kz.mirevel.bureau.ui.UISelectedUser
 import kz.mirevel.bureau.ui.UIUserType
 import kz.mirevel.bureau.ui.components.InterceptorModalBottomSheet
@@ -64,7 +65,7 @@ fun PassCreateEditView(
     // Checked on every composition. The flag on the previous entry's saved state tells that screen
     // to reload its passes before this one leaves the back stack.
     if (model.goBack.value == true) {
-        navController.previousBackStackEntry?.savedStateHandle?.set("STATE_RELOAD_PASS", true)
+        navController.previousBackStackEntry?.savedStateHandle?.set(NavigationTags.STATE_RELOAD_PASS, true)
         navController.navigateUp()
         model.goBack.value = false
     }
@@ -99,7 +100,7 @@ fun PassCreateEditView(
     val selectedLifeType = remember { mutableStateOf(item?.lifeType) }
     val selectedGuestType = remember { mutableStateOf(item?.guestType) }
     val selectedStartDate = remember { mutableStateOf(item?.startsAt) }
-    var selectedEndDate = remember { mutableStateOf(item?.expiresAt) }
+    val selectedEndDate = remember { mutableStateOf(item?.expiresAt) }
     val selectedComment = remember { mutableStateOf(item?.comment) }
     // Copies the pass tags into a snapshot list that the form can change. It is empty when there
     // is no item or no tags.
