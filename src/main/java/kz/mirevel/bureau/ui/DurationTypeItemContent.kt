@@ -16,9 +16,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import kz.mirevel.bureau.core.network.model.PassLifeType
 import kz.mirevel.bureau.ext.myClickable
-import kz.mirevel.bureau.ui.theme.GrayBackground
-import kz.mirevel.bureau.ui.theme.GreenText
-import kz.mirevel.bureau.ui.theme.PrimaryText
+import kz.mirevel.bureau.ui.theme.grayBackground
+import kz.mirevel.bureau.ui.theme.greenText
+import kz.mirevel.bureau.ui.theme.primaryText
 
 internal class DurationTypeItemContent(
     private val items: Array<PassLifeType>,
@@ -40,7 +40,7 @@ internal class DurationTypeItemContent(
                     // matches radius.
                     Modifier.border(
                         width = 1.dp,
-                        color = GreenText,
+                        color = greenText,
                         shape = RoundedCornerShape(12.dp),
                     )
                 } else {
@@ -58,13 +58,13 @@ internal class DurationTypeItemContent(
                             // there is no toggle off.
                             selected.value = type
                         }
-                        .background(if (isEqual) Color(0xFFE8F8E2) else GrayBackground)
+                        .background(if (isEqual) Color(0xFFE8F8E2) else grayBackground)
                         .padding(
                             horizontal = radius.dp,
                             vertical = 4.dp,
                         ),
                 text = type.toStr(),
-                color = if (isEqual) GreenText else PrimaryText,
+                color = if (isEqual) greenText else primaryText,
             )
             // Every chip, the last included, is followed by an 8.dp gap.
             Spacer(Modifier.width(8.dp))

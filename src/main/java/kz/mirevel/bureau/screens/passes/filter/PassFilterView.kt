@@ -43,10 +43,10 @@ import kz.mirevel.bureau.core.network.model.PassStatus
 import kz.mirevel.bureau.ext.myClickable
 import kz.mirevel.bureau.ext.backIcon
 import kz.mirevel.bureau.screens.passes.PassFilter
-import kz.mirevel.bureau.ui.theme.GrayBackground
-import kz.mirevel.bureau.ui.theme.GreenText
-import kz.mirevel.bureau.ui.theme.PrimaryText
-import kz.mirevel.bureau.ui.theme.SecondaryText
+import kz.mirevel.bureau.ui.theme.grayBackground
+import kz.mirevel.bureau.ui.theme.greenText
+import kz.mirevel.bureau.ui.theme.primaryText
+import kz.mirevel.bureau.ui.theme.secondaryText
 import kz.mirevel.bureau.utils.DateUtils
 import kz.mirevel.bureau.R
 import kz.mirevel.bureau.screens.NavigationTags
@@ -193,7 +193,7 @@ fun SelectDates(
             Column() {
                 Text(
                     text = stringResource(R.string.visit_start),
-                    color = SecondaryText,
+                    color = secondaryText,
                     fontSize = 12.sp,
                     modifier = Modifier.padding(bottom = 8.dp)
                 )
@@ -222,7 +222,7 @@ fun SelectDates(
                         Column(Modifier.weight(1f)) {
                             Text(
                                 text = stringResource(R.string.date),
-                                color = SecondaryText,
+                                color = secondaryText,
                                 fontSize = 12.sp
                             )
                             // The placeholder is shown while the state is null. Once either picker
@@ -261,7 +261,7 @@ fun SelectDates(
                         Column(Modifier.weight(1f)) {
                             Text(
                                 text = stringResource(R.string.time),
-                                color = SecondaryText,
+                                color = secondaryText,
                                 fontSize = 12.sp
                             )
                             Text(text = selectedStartDate.value?.let {
@@ -278,7 +278,7 @@ fun SelectDates(
 
                 Text(
                     text = stringResource(R.string.visit_end),
-                    color = SecondaryText,
+                    color = secondaryText,
                     fontSize = 12.sp,
                     modifier = Modifier.padding(top = 16.dp, bottom = 8.dp)
                 )
@@ -305,7 +305,7 @@ fun SelectDates(
                         Column(Modifier.weight(1f)) {
                             Text(
                                 text = stringResource(R.string.date),
-                                color = SecondaryText,
+                                color = secondaryText,
                                 fontSize = 12.sp
                             )
                             Text(text = selectedEndDate.value?.let {
@@ -341,7 +341,7 @@ fun SelectDates(
                         Column(Modifier.weight(1f)) {
                             Text(
                                 text = stringResource(R.string.time),
-                                color = SecondaryText,
+                                color = secondaryText,
                                 fontSize = 12.sp
                             )
                             Text(text = selectedEndDate.value?.let {
@@ -381,7 +381,7 @@ internal fun SelectStatuses(
             Column() {
                 Text(
                     text = stringResource(R.string.pass_status),
-                    color = SecondaryText,
+                    color = secondaryText,
                     fontSize = 12.sp,
                     modifier = Modifier.padding(bottom = 8.dp)
                 )
@@ -403,7 +403,7 @@ internal fun SelectStatuses(
                                 .then(
                                     if (selected) Modifier.border(
                                         1.dp,
-                                        GreenText,
+                                        greenText,
                                         shape = RoundedCornerShape(12.dp)
                                     ) else Modifier
                                 )
@@ -419,9 +419,9 @@ internal fun SelectStatuses(
                                         selectedStatuses.add(status)
                                     }
                                 }
-                                .background(if (selected) Color(0xFFE8F8E2) else GrayBackground)
+                                .background(if (selected) Color(0xFFE8F8E2) else grayBackground)
                                 .padding(horizontal = 12.dp, vertical = 4.dp),
-                            color = if (selected) GreenText else PrimaryText
+                            color = if (selected) greenText else primaryText
                         )
 
                         Spacer(Modifier.width(8.dp))
@@ -452,7 +452,7 @@ internal fun SelectDurationType(
             Column() {
                 Text(
                     text = stringResource(R.string.pass_type),
-                    color = SecondaryText,
+                    color = secondaryText,
                     fontSize = 12.sp,
                     modifier = Modifier.padding(bottom = 8.dp)
                 )
@@ -469,7 +469,7 @@ internal fun SelectDurationType(
                                 .then(
                                     if (selected) Modifier.border(
                                         1.dp,
-                                        GreenText,
+                                        greenText,
                                         shape = RoundedCornerShape(12.dp)
                                     ) else Modifier
                                 )
@@ -484,9 +484,9 @@ internal fun SelectDurationType(
                                         selectedDurationTypes.add(type)
                                     }
                                 }
-                                .background(if (selected) Color(0xFFE8F8E2) else GrayBackground)
+                                .background(if (selected) Color(0xFFE8F8E2) else grayBackground)
                                 .padding(horizontal = 12.dp, vertical = 4.dp),
-                            color = if (selected) GreenText else PrimaryText
+                            color = if (selected) greenText else primaryText
                         )
                         Spacer(Modifier.width(8.dp))
                     }
@@ -513,7 +513,7 @@ internal fun CabinetFilter(selectedCabinets: MutableList<ApiCabinet>, cabinets: 
                 .padding(vertical = 8.dp, horizontal = 16.dp)) {
             Text(
                 text = stringResource(R.string.cabinet),
-                color = SecondaryText,
+                color = secondaryText,
                 fontSize = 12.sp,
                 modifier = Modifier.padding(bottom = 8.dp)
             )
@@ -524,7 +524,7 @@ internal fun CabinetFilter(selectedCabinets: MutableList<ApiCabinet>, cabinets: 
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(
                         text = cabinet.name,
-                        color = PrimaryText,
+                        color = primaryText,
                         fontSize = 16.sp,
                         modifier = Modifier.weight(1f)
                     )
