@@ -27,7 +27,7 @@ import kz.mirevel.bureau.ext.myClickable
 import kz.mirevel.bureau.ui.theme.primaryText
 
 @Composable
-fun <T> SingleSelector2(
+fun <T> SingleSelector(
     title: String,
     items: List<T>,
     state: MutableState<T?>?,
@@ -98,7 +98,7 @@ fun <T> SingleSelector2(
 }
 
 /**
- * Same as SingleSelector2, but each item carries its label as the first element of the pair.
+ * Same as the SingleSelector above, but each item carries its label as the first element of the pair.
  */
 @Composable
 fun <T> SingleSelector(

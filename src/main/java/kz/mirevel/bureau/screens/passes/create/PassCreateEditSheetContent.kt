@@ -21,7 +21,6 @@ import kz.mirevel.bureau.screens.passes.create.SheetAction.ShowVehiclesDialog
 import kz.mirevel.bureau.ui.UISelectedUser
 import kz.mirevel.bureau.ui.UIUserType
 import kz.mirevel.bureau.ui.components.SingleSelector
-import kz.mirevel.bureau.ui.components.SingleSelector2
 
 /**
  * Renders the bottom sheet body for each SheetAction. Every selection is written into the shared
@@ -90,7 +89,7 @@ internal class PassCreateEditSheetContent(
                         onClose()
                     }
                 }
-                SingleSelector2(
+                SingleSelector(
                     title = stringResource(R.string.user),
                     items = items,
                     state = selectedUser,
@@ -118,7 +117,7 @@ internal class PassCreateEditSheetContent(
                         onClose()
                     }
                 }
-                SingleSelector2(
+                SingleSelector(
                     title = stringResource(R.string.plate_number),
                     items = items,
                     state = selectedVehicle,

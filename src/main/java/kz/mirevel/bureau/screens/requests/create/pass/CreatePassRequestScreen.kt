@@ -49,7 +49,6 @@ import kz.mirevel.bureau.ui.UIUserType
 import kz.mirevel.bureau.ui.components.InterceptorButton
 import kz.mirevel.bureau.ui.components.InterceptorModalBottomSheet
 import kz.mirevel.bureau.ui.components.SingleSelector
-import kz.mirevel.bureau.ui.components.SingleSelector2
 import kz.mirevel.bureau.ui.theme.grayBackground
 
 @Composable
@@ -191,7 +190,7 @@ fun CreatePassRequestScreen(
 
                             // The list starts empty and fills when the load finishes. Until then
                             // the selector shows no entries.
-                            SingleSelector2(
+                            SingleSelector(
                                 stringResource(R.string.user),
                                 users,
                                 state = selectedUser,
@@ -229,7 +228,7 @@ fun CreatePassRequestScreen(
                                 }
                             }
 
-                            SingleSelector2(
+                            SingleSelector(
                                 stringResource(R.string.plate_number),
                                 vehs,
                                 state = selectedVehicle,
