@@ -124,7 +124,7 @@ class PassesTest {
     fun aPersonPassAndAVehiclePassAreCreatedAndReadBack() {
         logInAsAdmin()
         val model = formModel()
-        val employee = runBlocking { model.loadEmployess(StubServer.OBJECT_ID) }.single()
+        val employee = runBlocking { model.loadEmployees(StubServer.OBJECT_ID) }.single()
         save(model, null, "Person pass", employee, vehicle = false)
         val person = runBlocking { passesService.getPass(listedWithComment("Person pass").id) }
         assertEquals(employee.fullName, (person.guestInfo as GuestInfo.Human).selectedUser?.fullName)
@@ -142,7 +142,7 @@ class PassesTest {
     fun anEditIsSaved() {
         logInAsAdmin()
         val model = formModel()
-        val employee = runBlocking { model.loadEmployess(StubServer.OBJECT_ID) }.single()
+        val employee = runBlocking { model.loadEmployees(StubServer.OBJECT_ID) }.single()
         save(model, StubServer.PASS_ID, "Edited", employee, vehicle = false)
         val pass = runBlocking { passesService.getPass(StubServer.PASS_ID) }
         assertEquals("Edited", pass.comment)

@@ -255,7 +255,7 @@ class UserService(
      * request goes out.
      */
     @Throws(JsonProcessingException::class)
-    suspend fun getEmployess(objectId: String): List<ApiEmployee> {
+    suspend fun getEmployees(objectId: String): List<ApiEmployee> {
         val result = client.get("${baseUrl}/api/user/employees") {
             parameter("limit", Int.MAX_VALUE)
             parameter("page", 1)
@@ -271,7 +271,7 @@ class UserService(
         val result = client.get("${baseUrl}/api/vehicle") {
             parameter("limit", Int.MAX_VALUE)
             parameter("page", 1)
-            // This uses the same JSON filter form as getEmployess, scoping vehicles to one
+            // This uses the same JSON filter form as getEmployees, scoping vehicles to one
             // objectId.
             parameter("filter", objectMapper.writeValueAsString(mapOf("objectId" to objectId)))
         }.body<ApiPage<ApiVehicle>>()

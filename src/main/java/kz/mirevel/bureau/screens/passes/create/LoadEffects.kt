@@ -26,7 +26,7 @@ internal fun loadUsersEffect(
     scope.launch {
         runCatching {
             val result: List<UISelectedUser> = when (type.value) {
-                UIUserType.employee -> viewModel.loadEmployess(selectedObject.value!!.id)
+                UIUserType.employee -> viewModel.loadEmployees(selectedObject.value!!.id)
                 UIUserType.user -> viewModel.loadUsers()
                 null -> emptyList()
             }

@@ -161,9 +161,9 @@ class PassCreateEditViewModel(
             }
     }
 
-    suspend fun loadEmployess(objectId: String): List<UISelectedUser.Employee> {
+    suspend fun loadEmployees(objectId: String): List<UISelectedUser.Employee> {
         return userService
-            .getEmployess(objectId)
+            .getEmployees(objectId)
             .map {
                 UISelectedUser.Employee(it)
             }

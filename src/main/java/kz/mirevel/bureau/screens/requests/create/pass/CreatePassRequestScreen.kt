@@ -164,7 +164,7 @@ fun CreatePassRequestScreen(
                                                 // The non-null assertion relies on the check above.
                                                 // The employee branch is only reached with an object
                                                 // selected.
-                                                model.loadEmployess(selectedObject.value!!.id)
+                                                model.loadEmployees(selectedObject.value!!.id)
                                             }
 
                                             UIUserType.user -> {

@@ -144,8 +144,8 @@ class CreatePassRequestViewModel(
     }
 
     @Throws(JsonProcessingException::class)
-    suspend fun loadEmployess(objectId: String): List<UISelectedUser.Employee> {
-        return userService.getEmployess(objectId).map { UISelectedUser.Employee(it) }
+    suspend fun loadEmployees(objectId: String): List<UISelectedUser.Employee> {
+        return userService.getEmployees(objectId).map { UISelectedUser.Employee(it) }
     }
 
     @Throws(JsonProcessingException::class)
