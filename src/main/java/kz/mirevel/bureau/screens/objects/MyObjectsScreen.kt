@@ -56,7 +56,7 @@ fun MyObjectsScreen(navController: NavController) {
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.my_objects)) },
-                navigationIcon = backIcon(navController),
+                navigationIcon = navController.backIcon(),
                 backgroundColor = MaterialTheme.colors.background
             )
         }

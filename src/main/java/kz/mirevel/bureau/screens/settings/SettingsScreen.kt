@@ -77,7 +77,7 @@ fun SettingsScreen(
         topBar = {
             TopAppBar(
                 title = { Text(text = stringResource(R.string.settings)) },
-                navigationIcon = backIcon(navController),
+                navigationIcon = navController.backIcon(),
                 backgroundColor = MaterialTheme.colors.background,
             )
         }

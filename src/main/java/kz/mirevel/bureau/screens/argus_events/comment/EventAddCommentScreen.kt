@@ -53,7 +53,7 @@ fun EventAddCommentScreen(
         topBar = {
             TopAppBar(
                 title = { Text("Оставить комментарий") },
-                navigationIcon = backIcon(navController = navController),
+                navigationIcon = navController.backIcon(),
                 backgroundColor = MaterialTheme.colors.background
             )
         }

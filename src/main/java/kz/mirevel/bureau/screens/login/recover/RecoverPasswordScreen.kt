@@ -59,7 +59,7 @@ fun RecoverPasswordScreen(navController: NavController){
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.recover_password_title)) },
-                navigationIcon = backIcon(navController),
+                navigationIcon = navController.backIcon(),
                 backgroundColor = MaterialTheme.colors.background
             )
         }) {

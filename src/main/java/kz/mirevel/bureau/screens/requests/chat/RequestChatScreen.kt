@@ -85,7 +85,7 @@ fun RequestChatScreen(
             topBar = {
                 TopAppBar(
                     title = { Text("СТОРОЖ") },
-                    navigationIcon = backIcon(navController),
+                    navigationIcon = navController.backIcon(),
                     backgroundColor = MaterialTheme.colors.background,
                 )
             }) {

@@ -95,7 +95,7 @@ private fun LoadedRequest(
         topBar = {
             TopAppBar(
                 title = { Text(text = item.id) },
-                navigationIcon = backIcon(navController),
+                navigationIcon = navController.backIcon(),
                 backgroundColor = MaterialTheme.colors.background
             )
         },

@@ -77,7 +77,7 @@ fun ProfileEditScreen(
         topBar = {
             TopAppBar(
                 title = { ToolbarTitle() },
-                navigationIcon = backIcon(navController),
+                navigationIcon = navController.backIcon(),
                 backgroundColor = MaterialTheme.colors.background
             )
         },

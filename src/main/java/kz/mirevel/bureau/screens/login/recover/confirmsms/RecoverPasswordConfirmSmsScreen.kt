@@ -65,7 +65,7 @@ fun RecoverPasswordConfirmSmsScreen(
         topBar = {
             TopAppBar(
                 title = {},
-                navigationIcon = backIcon(navController),
+                navigationIcon = navController.backIcon(),
                 backgroundColor = MaterialTheme.colors.background
             )
         }
