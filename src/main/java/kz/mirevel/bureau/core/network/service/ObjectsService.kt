@@ -37,7 +37,7 @@ class ObjectsService(
             .body<ApiPage<ApiCabinet>>()
             .data
 
-    suspend fun getCabinet(objectId: String): List<ApiCabinet> =
+    suspend fun getCabinets(objectId: String): List<ApiCabinet> =
         client
             .request("$baseUrl/api/cabinet") {
                 parameter("limit", Int.MAX_VALUE)

@@ -58,7 +58,7 @@ class PassCreateEditViewModel(
     fun loadCabinets(objectId: String) {
         viewModelScope.launch {
             runCatching {
-                objectsService.getCabinet(objectId)
+                objectsService.getCabinets(objectId)
             }.onFailure {
                 _toastMessage.emit(AppToast.Error(it.message ?: ""))
                 logger.error("objects",  it)

@@ -59,7 +59,7 @@ class CreatePassRequestViewModel(
 
     fun loadCabinets(objectId: String) {
         viewModelScope.launch {
-            runCatching { objectsService.getCabinet(objectId) }
+            runCatching { objectsService.getCabinets(objectId) }
                 .onFailure {
                     _toastMessage.emit(AppToast.Error(it.message ?: ""))
                     logger.error("objects", it)
