@@ -209,7 +209,7 @@ fun CreatePassRequestScreen(
                             AppToast.Error("Выберите объект").handle(context)
                             onClose()
                         } else {
-                            val vehs = remember {
+                            val vehicles = remember {
                                 mutableStateListOf<ApiVehicle>()
                             }
 
@@ -220,8 +220,8 @@ fun CreatePassRequestScreen(
                                         // above.
                                         model.loadVehicles(selectedObject.value!!.id)
                                     }.onSuccess {
-                                        vehs.clear()
-                                        vehs.addAll(it)
+                                        vehicles.clear()
+                                        vehicles.addAll(it)
                                     }.onFailure {
                                         SnackbarMessenger.addError(it.message ?: "")
                                     }
@@ -230,7 +230,7 @@ fun CreatePassRequestScreen(
 
                             SingleSelector(
                                 stringResource(R.string.plate_number),
-                                vehs,
+                                vehicles,
                                 state = selectedVehicle,
                                 onSelected = remember(onClose) {{ vehicle ->
                                     selectedVehicle.value = vehicle
